@@ -1,0 +1,27 @@
+package io.privonor.wave.dsp.domain.fullscreen.vast
+
+import io.privonor.joshi.k0
+
+/**
+ * Only mediaLocalPath and duration have defaults and are mutable. Every other property must be
+ * supplied, including when read from JSON.
+ */
+@k0
+data class VastMediaFile(
+    val value: String,
+    val id: String?,
+    val delivery: String?,
+    val type: String?,
+    val bitrate: Int,
+    val width: Int,
+    val height: Int,
+    val scalable: Boolean,
+    val maintainAspectRatio: Boolean,
+    val apiFramework: String?,
+    var mediaLocalPath: String? = null,
+    var duration: Int = 0
+) {
+    override fun toString(): String {
+        return "VastMediaFile(value=$value, id=$id, delivery=$delivery, type=$type, bitrate=$bitrate, width=$width, height=$height, scalable=$scalable, maintainAspectRatio=$maintainAspectRatio, apiFramework=$apiFramework, mediaLocalPath=$mediaLocalPath, duration=$duration)"
+    }
+}

@@ -1,0 +1,111 @@
+package io.privonor.wave.tcf
+
+import io.privonor.joshi.Joshi
+import io.privonor.joshi.JsonAdapter
+import io.privonor.joshi.JsonOptions
+import io.privonor.joshi.JsonOptionsFactory
+import io.privonor.joshi.JsonReader
+import io.privonor.joshi.JsonTypes
+import io.privonor.joshi.JsonWriter
+
+/**
+ * Reads and writes Stack. Every field except specialFeatures must be present and non-null.
+ */
+class StackJsonAdapter(joshi: Joshi) : JsonAdapter<Stack>() {
+    private val options: JsonOptions = JsonOptionsFactory.of("id", "purposes", "specialFeatures", "name", "description")
+
+    /**
+     * intAdapter serves only id, and stringAdapter is shared by name and description.
+     */
+    private val intAdapter: JsonAdapter<Int> = joshi.adapter(Int::class.java, emptySet(), "id")
+
+    private val listOfIntAdapter: JsonAdapter<List<Int>> = joshi.adapter(JsonTypes.newParameterizedType(List::class.java, Int::class.javaObjectType), emptySet(), "purposes")
+
+    private val nullableListOfIntAdapter: JsonAdapter<List<Int>?> = joshi.adapter(JsonTypes.newParameterizedType(List::class.java, Int::class.javaObjectType), emptySet(), "specialFeatures")
+
+    private val stringAdapter: JsonAdapter<String> = joshi.adapter(String::class.java, emptySet(), "name")
+
+    override fun fromJson(reader: JsonReader): Stack {
+        var result: Stack
+        reader.beginObject()
+        var id: Int? = null
+        var purposes: List<Int>? = null
+        var specialFeatures: List<Int>? = null
+        var name: String? = null
+        var description: String? = null
+        while (reader.hasNext()) {
+            // The index matches the position in options. Unknown keys are skipped with their
+            // values, so extra fields do not fail parsing.
+            when (reader.selectName(options)) {
+                -1 -> {
+                    reader.skipName()
+                    reader.skipValue()
+                }
+                0 -> {
+                    id = intAdapter.fromJson(reader)
+                    // An explicit null fails at once with the field name. A missing key fails only
+                    // when the Stack is built.
+                    if (id == null) {
+                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("id", "id", reader)
+                    }
+                }
+                1 -> {
+                    purposes = listOfIntAdapter.fromJson(reader)
+                    if (purposes == null) {
+                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("purposes", "purposes", reader)
+                    }
+                }
+                // No null check is made here. specialFeatures may be null, and it stays null when
+                // absent.
+                2 -> specialFeatures = nullableListOfIntAdapter.fromJson(reader)
+                3 -> {
+                    name = stringAdapter.fromJson(reader)
+                    if (name == null) {
+                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("name", "name", reader)
+                    }
+                }
+                4 -> {
+                    description = stringAdapter.fromJson(reader)
+                    if (description == null) {
+                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("description", "description", reader)
+                    }
+                }
+            }
+        }
+        reader.endObject()
+        // The Stack is built after endObject, so missing-property errors come only once the whole
+        // object is consumed.
+        result = Stack(
+                id ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("id", "id", reader),
+            purposes ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("purposes", "purposes", reader),
+            specialFeatures,
+                name ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("name", "name", reader),
+                description ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("description", "description", reader),
+        )
+        return result
+    }
+
+    /**
+     * A null value throws, so nullable Stacks need this adapter wrapped with nullSafe().
+     */
+    override fun toJson(writer: JsonWriter, value: Stack?) {
+        if (value == null) {
+            throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+        }
+        writer.beginObject()
+        writer.name("id")
+        intAdapter.toJson(writer, value.id)
+        writer.name("purposes")
+        listOfIntAdapter.toJson(writer, value.purposes)
+        writer.name("specialFeatures")
+        nullableListOfIntAdapter.toJson(writer, value.specialFeatures)
+        writer.name("name")
+        stringAdapter.toJson(writer, value.name)
+        writer.name("description")
+        stringAdapter.toJson(writer, value.description)
+        writer.endObject()
+    }
+
+    override fun toString(): String = "GeneratedJsonAdapter(Stack)"
+
+}

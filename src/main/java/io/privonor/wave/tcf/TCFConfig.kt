@@ -1,0 +1,14 @@
+package io.privonor.wave.tcf
+
+import io.privonor.joshi.JsonClass
+
+/**
+ * All four fields are required; a missing or null one fails parsing.
+ */
+@JsonClass
+data class TCFConfig(
+    val additionalVendors: Map<String, AdditionalVendor>,
+    val googleVendors: Map<String, GoogleVendor>,
+    val optInScreenMainDescription: String,
+    val gvl: GVLModel
+)
