@@ -6,7 +6,7 @@ import io.privonor.joshi.k0
  * enabled is mutable, and both flags default to false when their keys are absent.
  */
 @k0
-internal data class AdditionalVendor(
+data class AdditionalVendor(
     val id: Int,
     val name: String,
     val pp: String,

@@ -6,7 +6,7 @@ import io.privonor.joshi.k0
  * All three fields are required; its adapter rejects a missing or null one.
  */
 @k0
-internal data class DataCategory(
+data class DataCategory(
     val id: Int,
     val name: String,
     val description: String,

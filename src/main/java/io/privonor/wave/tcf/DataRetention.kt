@@ -6,7 +6,7 @@ import io.privonor.joshi.k0
  * Every field is optional; an absent or null key leaves it null.
  */
 @k0
-internal data class DataRetention(
+data class DataRetention(
     val stdRetention: Int?,
     val purposes: Map<String, Int>?,
     val specialPurposes: Map<String, Int>?,

@@ -74,6 +74,7 @@ internal class WaveAdViewActivity : BaseActivity() {
         }
     }
     private var wasPaused = false
+    private lateinit var adViewControls: AdViewControls
     private val tracker: AdTracker
         get() = ServiceLocator.tracker
     /**
@@ -227,7 +228,7 @@ internal class WaveAdViewActivity : BaseActivity() {
         // Only a VAST content screen has a player to resume, from the saved playback state.
         with(viewModel.state.currentScreen()) {
             if (this is AdContentScreen && this.viewType == AdViewType.VAST) {
-                binding.videoPlayer.resume(viewModel.state.playbackState())
+                binding.videoPlayer.resumeAt(viewModel.state.playbackState())
             }
         }
         if (wasPaused) {
@@ -370,7 +371,7 @@ internal class WaveAdViewActivity : BaseActivity() {
         // Playback stops before the close is tracked and handed to the renderer.
         if (viewModel.state.currentScreen() is AdContentScreen &&
             viewModel.state.adViewType() == AdViewType.VAST) {
-            binding.videoPlayer.stop()
+            binding.videoPlayer.release()
         }
         viewModel.track(
             UserActionEvent(
@@ -426,7 +427,7 @@ internal class WaveAdViewActivity : BaseActivity() {
         isClickInProgress.set(false)
         with(state.currentScreen()) {
             if (this is AdContentScreen && this.viewType == AdViewType.VAST) {
-                binding.videoPlayer.resume(viewModel.state.playbackState())
+                binding.videoPlayer.resumeAt(viewModel.state.playbackState())
             }
         }
     }

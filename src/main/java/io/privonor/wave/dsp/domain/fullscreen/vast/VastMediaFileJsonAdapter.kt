@@ -259,7 +259,7 @@ class VastMediaFileJsonAdapter(
     value: VastMediaFile?,
   ) {
     // A null value throws NullPointerException with this message.
-    val value = Objects.requireNonNull(value, "value was null! Wrap in .nullSafe() to write nullable values.")
+    val value = Objects.requireNonNull<VastMediaFile>(value, "value was null! Wrap in .nullSafe() to write nullable values.")
     writer.b()
     writer.a("value")
     stringAdapter.toJson(writer, value.value)

@@ -130,7 +130,7 @@ class VastModelJsonAdapter(
     writer: b1,
     value: VastModel?,
   ) {
-    val value = Objects.requireNonNull(value, "value was null! Wrap in .nullSafe() to write nullable values.")
+    val value = Objects.requireNonNull<VastModel>(value, "value was null! Wrap in .nullSafe() to write nullable values.")
     writer.b()
     writer.a("trackingUrls")
     trackingUrlsAdapter.toJson(writer, value.trackingUrls)

@@ -113,7 +113,7 @@ class VerificationJsonAdapter(
     writer: b1,
     value: Verification?,
   ) {
-    val value = Objects.requireNonNull(value, "value was null! Wrap in .nullSafe() to write nullable values.")
+    val value = Objects.requireNonNull<Verification>(value, "value was null! Wrap in .nullSafe() to write nullable values.")
     writer.b()
     writer.a("vendor")
     stringAdapter.toJson(writer, value.vendor)

@@ -6,7 +6,7 @@ import io.privonor.joshi.k0
  * clickThrough may be null, but both lists must be present when read.
  */
 @k0
-internal data class VideoClicks(
+data class VideoClicks(
     val clickThrough: String?,
     val clickTrackings: List<String>,
     val customClicks: List<String>,
