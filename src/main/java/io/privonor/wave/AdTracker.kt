@@ -12,7 +12,8 @@ internal class AdTracker(private val adStore: AdStore) {
     private val ad = AtomicReference<AdResponse?>()
 
     fun track(event: WaveEvent) {
-        val adResponse = ad.get() ?: adStore.currentAd().get()?.adResponse?.also { ad.set(it) }
+        // The stored ad, or the one that was shown until its dismissal cleared the store.
+        val adResponse = adStore.currentAd().get()?.adResponse?.also { ad.set(it) } ?: ad.get()
         when (event) {
             is TrackingEvent -> {
                 val urls = event.urls.ifEmpty { adResponse?.vast?.trackingUrls?.get(event.name).orEmpty() }

@@ -3,7 +3,6 @@ package io.privonor.wave
 import android.annotation.SuppressLint
 import android.view.ViewGroup
 import android.webkit.JavascriptInterface
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
@@ -32,8 +31,10 @@ internal class MraidAdRenderer(
             WebView(binding.root.context).apply {
                 settings.javaScriptEnabled = true
                 webViewClient = object : WebViewClient() {
-                    override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                        tcfViewModel.clickThrough(request.url.toString())
+                    // The URL form is the one that every API level calls.
+                    @Deprecated("Deprecated in Java")
+                    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                        tcfViewModel.clickThrough(url)
                         return true
                     }
                 }

@@ -68,7 +68,8 @@ internal class VideoAdRenderer(
     fun refresh() {
         val position = player.getVideoView().currentPosition
         val duration = player.getDuration()
-        tcfViewModel.state.playbackPosition.set(position.toLong())
+        // Kept while playing only, so a paused or reopened video does not lose its place.
+        if (player.getVideoView().isPlaying) tcfViewModel.state.playbackPosition.set(position.toLong())
         if (duration > 0) {
             binding.progress.max = duration
             binding.progress.progress = position
