@@ -63,7 +63,8 @@ internal class VideoAdRenderer(
 
     /**
      * Moves the progress bar and the countdown with playback, keeps its position, and shows the
-     * skip and install buttons once their timeouts have passed.
+     * skip and install buttons once their timeouts have passed; the skip button takes the
+     * countdown's corner.
      */
     fun refresh() {
         val position = player.getVideoView().currentPosition
@@ -85,6 +86,7 @@ internal class VideoAdRenderer(
                 if (skipButton.type == UIOptions.SkipButton.ButtonType.CLOSE) R.drawable.privonor_wave_close
                 else R.drawable.privonor_wave_skip
             )
+            binding.countdownClose.hide()
             binding.skipVideo.show()
         }
         val installTimeout = video.installButtonTimeout
