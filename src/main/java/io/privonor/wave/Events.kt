@@ -20,6 +20,7 @@ object WaveEvents {
         object Media {
             object Type {
                 const val VIDEO = "VIDEO"
+                const val RICH_MEDIA = "RICH_MEDIA"
             }
         }
     }

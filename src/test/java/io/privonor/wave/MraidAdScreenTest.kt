@@ -26,6 +26,7 @@ class MraidAdScreenTest {
         val loaded = shadowOf(webView).lastLoadDataWithBaseURL
         assertTrue(loaded.data.contains("<h1>Playable ad</h1>"))
         assertEquals("text/html", loaded.mimeType)
+        awaitMain { server.requests().any { it.path == "/events" && it.body.contains("\"type\":\"RICH_MEDIA\"") } }
 
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://store.example/game"))
         awaitMain { server.requests().any { it.body.contains("UNABLE_TO_LAUNCH_URL") && it.body.contains("game") } }

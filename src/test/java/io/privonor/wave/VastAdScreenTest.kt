@@ -166,6 +166,22 @@ class VastAdScreenTest {
     }
 
     @Test
+    fun mediaErrorIsReportedAndStopsPollingAndTheQuartileThreadEndsWithTheScreen() {
+        val threadsBefore = Thread.getAllStackTraces().keys
+        val ad = start()
+        ad.prepared()
+        awaitHits("/track/start")
+        val quartileThread = (Thread.getAllStackTraces().keys - threadsBefore).single { it.name == "Quartile" }
+        assertTrue(shadowOf(ad.video).onErrorListener.onError(null, 1, -1004))
+        awaitMain { events().any { it.optString("code") == "UNABLE_TO_PLAY_VIDEO" } }
+        assertNull(ad.player.layoutTimer)
+
+        ad.pause().stop().destroy()
+        quartileThread.join(5000)
+        assertFalse(quartileThread.isAlive)
+    }
+
+    @Test
     fun noLocalMediaIsReportedAndTheRemoteUrlPlays() {
         serveAd("{server}/media/video.mp4" to "{server}/media/gone.mp4")
         val ad = start()

@@ -284,10 +284,12 @@ internal class WaveAdViewActivity : BaseActivity() {
     private fun observeViewModelLiveData() {
         viewModel.adData.observe(this) { adData ->
             Logger.debug("WaveAdViewActivity#observeViewModelLiveData: adData is received")
-            // Sent on every emission, including MRAID and null data, before the null check.
+            // Sent on every emission, including MRAID and null data, before the null check; an
+            // MRAID ad is rich media.
             viewModel.track(
                 CreativeTypeEvent(
-                    WaveEvents.Creative.Media.Type.VIDEO
+                    if (viewModel.state.adViewType() == AdViewType.MRAID) WaveEvents.Creative.Media.Type.RICH_MEDIA
+                    else WaveEvents.Creative.Media.Type.VIDEO
                 )
             )
 

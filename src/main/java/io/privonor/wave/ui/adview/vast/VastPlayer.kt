@@ -42,9 +42,11 @@ class VastPlayer @JvmOverloads constructor(
     var eventListener: VastPlayerEventListener? = null
     private var progressListener: VastProgressListener? = null
     private var mainHandler: Handler? = Handler(context.mainLooper)
+    private var quartileThread: HandlerThread? = null
     private val quartileHandler: Handler by lazy {
         val quartileThread = HandlerThread("Quartile")
         quartileThread.start()
+        this.quartileThread = quartileThread
         HandlerCompat.createAsync(quartileThread.looper)
     }
     private val eventTriggerMapStatus: MutableMap<String, Boolean> by lazy {
@@ -66,6 +68,7 @@ class VastPlayer @JvmOverloads constructor(
     private var muted = false
     private var startFired = false
     private var impressionFired = false
+    @Volatile
     private var currentPosition = 0
 
     private var mediaPlayer: MediaPlayer? = null
@@ -323,6 +326,7 @@ class VastPlayer @JvmOverloads constructor(
         dispatchEvent(TrackingEvent(event, urls))
     }
 
+    @Synchronized
     fun dispatchEvent(event: TrackingEvent) {
         // These events are sent every time they occur; any other name is sent only the first time
         // it reaches this method on this player.
@@ -373,8 +377,11 @@ class VastPlayer @JvmOverloads constructor(
             }
 
             // Returning true marks the error as handled, so VideoView shows no error dialog and
-            // does not call the completion listener.
-            setOnErrorListener { _, _, _ ->
+            // does not call the completion listener; the failure is reported and polling stops.
+            setOnErrorListener { _, what, extra ->
+                stopTimers()
+                val error = AdError("unable to play media: $what/$extra", errorCode = "UNABLE_TO_PLAY_VIDEO")
+                eventListener?.onEvent(VastPlayerEvent.Failed(error))
                 true
             }
         }
@@ -392,6 +399,15 @@ class VastPlayer @JvmOverloads constructor(
             mediaPlayer?.setVolume(1f, 1f)
             eventListener?.onEvent(VastPlayerEvent.VolumeChanged(true))
         }
+    }
+
+    /**
+     * The player's screen is gone: its timers stop and the quartile thread ends.
+     */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        layoutTimer?.cancel()
+        quartileThread?.quitSafely()
     }
 
     fun resumeAt(position: Long) {
