@@ -16,7 +16,7 @@ internal class AdRepository(private val adStore: AdStore) {
      */
     fun load(context: Context, placementId: String): PrivonorResults<LoadedAd?> = try {
         val json = String(Http.get(Http.serverUrl("/ads/" + Uri.encode(placementId) + ".json")))
-        val adResponse = ServiceLocator.joshi.adapter(AdResponse::class.java).fromJson(json)!!
+        val adResponse = ServiceLocator.moshi.adapter(AdResponse::class.java).fromJson(json)!!
         adResponse.vast?.let { vast ->
             vast.pickedMediaFile.mediaLocalPath = cache(context, adResponse, "media", vast.pickedMediaFile.value)
             vast.companion?.let { it.staticResourceFilePath = cache(context, adResponse, "companion", it.staticResource) }

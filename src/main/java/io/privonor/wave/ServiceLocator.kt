@@ -1,14 +1,23 @@
 package io.privonor.wave
 
-import io.privonor.joshi.Joshi
-import io.privonor.wave.util.joshi.ByteStringJsonAdapter
-import io.privonor.wave.util.joshi.DateJsonAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import io.privonor.wave.util.moshi.ByteStringJsonAdapter
+import io.privonor.wave.util.moshi.DateJsonAdapter
 
 /**
  * The SDK's single instances.
  */
 internal object ServiceLocator {
-    val joshi = Joshi(DateJsonAdapter(), ByteStringJsonAdapter())
+    /**
+     * A class annotated JsonClass is read by its own <Name>JsonAdapter; any other Kotlin class
+     * (GVLModel, TCF, AdResponse) by moshi-kotlin's reflective factory.
+     */
+    val moshi: Moshi = Moshi.Builder()
+        .add(DateJsonAdapter())
+        .add(ByteStringJsonAdapter())
+        .addLast(KotlinJsonAdapterFactory())
+        .build()
 
     val adStore = AdStore()
 

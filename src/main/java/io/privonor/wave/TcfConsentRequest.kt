@@ -11,7 +11,7 @@ import java.util.concurrent.Callable
 internal class TcfConsentRequest(private val viewModel: TcfViewModel) : Callable<PrivonorResults<TCFModel?>> {
     override fun call(): PrivonorResults<TCFModel?> = try {
         val json = String(Http.get(Http.serverUrl("/tcf/config.json")))
-        val model = ServiceLocator.joshi.adapter(TCFModel::class.java).fromJson(json)!!
+        val model = ServiceLocator.moshi.adapter(TCFModel::class.java).fromJson(json)!!
         viewModel.onConsentLoaded(model)
         PrivonorResults.Success(model)
     } catch (e: Exception) {

@@ -11,7 +11,7 @@ import java.util.Date
 internal class TcfStorage(context: Context) {
     private val preferences = context.getSharedPreferences("io.privonor.wave.tcf", Context.MODE_PRIVATE)
 
-    private val adapter = ServiceLocator.joshi.adapter(TCFModel::class.java)
+    private val adapter = ServiceLocator.moshi.adapter(TCFModel::class.java)
 
     fun load(): TCFModel? = preferences.getString(KEY_CONSENT, null)?.let { adapter.fromJson(it) }
 

@@ -48,12 +48,12 @@ class ConsentScreenTest {
 
     /** Stores the sample consent as saved [daysAgo] days ago (plus [minutes]), with every consent given. */
     private fun storeConsent(daysAgo: Long, minutes: Long = 0) {
-        val model = ServiceLocator.joshi.adapter(TCFModel::class.java).fromJson(sample("tcf/config.json"))!!
+        val model = ServiceLocator.moshi.adapter(TCFModel::class.java).fromJson(sample("tcf/config.json"))!!
         val savedAt = Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(daysAgo) - TimeUnit.MINUTES.toMillis(minutes))
         model.tcfConfig!!.gvl.vendors.values.forEach { it.enabled = true }
         context.getSharedPreferences("io.privonor.wave.tcf", Context.MODE_PRIVATE).edit().putString(
             "consent",
-            ServiceLocator.joshi.adapter(TCFModel::class.java).toJson(model.copy(tcf = TCF(savedAt, 1)))
+            ServiceLocator.moshi.adapter(TCFModel::class.java).toJson(model.copy(tcf = TCF(savedAt, 1)))
         ).commit()
     }
 

@@ -21,10 +21,10 @@ import org.junit.Test
 import java.util.Date
 
 class JsonModelsTest {
-    private val joshi = ServiceLocator.joshi
+    private val moshi = ServiceLocator.moshi
 
     private fun <T> roundTrip(type: Class<T>, json: String): T {
-        val adapter = joshi.adapter(type)
+        val adapter = moshi.adapter(type)
         val read = adapter.fromJson(json)!!
         assertEquals(read, adapter.fromJson(adapter.toJson(read)))
         return read
@@ -81,50 +81,50 @@ class JsonModelsTest {
         assertNull(config.googleVendors.getValue("89").otherPartnerId)
         assertNull(model.tcf.savedAt)
 
-        val written = JSONObject(joshi.adapter(TCFModel::class.java).toJson(model))
+        val written = JSONObject(moshi.adapter(TCFModel::class.java).toJson(model))
         assertEquals("1793894422000", written.getJSONObject("tcfConfig").getJSONObject("gvl").getString("lastUpdated"))
     }
 
     @Test
     fun requiredKeysMissingOrNullFail() {
         val missing = assertThrows(JsonDataException::class.java) {
-            joshi.adapter(VastMediaFile::class.java).fromJson(mediaFile.replace("\"value\": \"https://cdn.example/v.mp4\",", "") + "}")
+            moshi.adapter(VastMediaFile::class.java).fromJson(mediaFile.replace("\"value\": \"https://cdn.example/v.mp4\",", "") + "}")
         }
         assertEquals("Required value 'value_' (JSON name 'value') missing at \$", missing.message)
         val nullName = assertThrows(JsonDataException::class.java) {
-            joshi.adapter(Vendor::class.java).fromJson("""{"id": 1, "name": null}""")
+            moshi.adapter(Vendor::class.java).fromJson("""{"id": 1, "name": null}""")
         }
         assertEquals("Non-null value 'name' was null at \$.name", nullName.message)
         assertThrows(JsonDataException::class.java) {
-            joshi.adapter(UIOptions.EndCard::class.java).fromJson("""{"skipButton": null}""")
+            moshi.adapter(UIOptions.EndCard::class.java).fromJson("""{"skipButton": null}""")
         }
         assertThrows(JsonDataException::class.java) {
-            joshi.adapter(TCFModel::class.java).fromJson("""{"tcfConfig": null}""")
+            moshi.adapter(TCFModel::class.java).fromJson("""{"tcfConfig": null}""")
         }
     }
 
     @Test
     fun absentKeysKeepTheirDefaults() {
-        assertFalse(joshi.adapter(GoogleVendor::class.java).fromJson("""{"id": 1, "name": "G", "pp": "https://g.example"}""")!!.enabled)
-        val additional = joshi.adapter(AdditionalVendor::class.java).fromJson("""{"id": 1, "name": "A", "pp": "https://a.example", "enabled": true}""")!!
+        assertFalse(moshi.adapter(GoogleVendor::class.java).fromJson("""{"id": 1, "name": "G", "pp": "https://g.example"}""")!!.enabled)
+        val additional = moshi.adapter(AdditionalVendor::class.java).fromJson("""{"id": 1, "name": "A", "pp": "https://a.example", "enabled": true}""")!!
         assertEquals(AdditionalVendor(1, "A", "https://a.example", enabled = true, isGoogle = false), additional)
-        val media = joshi.adapter(VastMediaFile::class.java).fromJson("$mediaFile, \"mediaLocalPath\": null}")!!
+        val media = moshi.adapter(VastMediaFile::class.java).fromJson("$mediaFile, \"mediaLocalPath\": null}")!!
         assertEquals(0, media.duration)
         assertThrows(JsonDataException::class.java) {
-            joshi.adapter(VastMediaFile::class.java).fromJson("$mediaFile, \"duration\": null}")
+            moshi.adapter(VastMediaFile::class.java).fromJson("$mediaFile, \"duration\": null}")
         }
     }
 
     @Test
     fun datesReadAsMillisOrIsoAndBytesRoundTrip() {
-        val gvl = joshi.adapter(GVLModel::class.java)
+        val gvl = moshi.adapter(GVLModel::class.java)
         val empty = """"vendors": {}, "stacks": {}, "dataCategories": {}"""
         val fromMillis = gvl.fromJson("""{"lastUpdated": 1793894422000, $empty}""")!!
         val fromIso = gvl.fromJson("""{"lastUpdated": "2026-11-05T16:00:22Z", $empty}""")!!
         assertEquals(fromIso.lastUpdated, fromMillis.lastUpdated)
 
         val bytes = ByteArray(256) { it.toByte() }.toByteString()
-        val adapter = joshi.adapter(ByteString::class.java)
+        val adapter = moshi.adapter(ByteString::class.java)
         assertEquals(bytes, adapter.fromJson(adapter.toJson(bytes)))
     }
 }

@@ -1,11 +1,11 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.k0
+import com.squareup.moshi.JsonClass
 
 /**
  * enabled is mutable, and both flags default to false when their keys are absent.
  */
-@k0
+@JsonClass(generateAdapter = true)
 data class AdditionalVendor(
     val id: Int,
     val name: String,

@@ -1,28 +1,26 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.b1
-import io.privonor.joshi.c0
-import io.privonor.joshi.internal.f
-import io.privonor.joshi.j0
-import io.privonor.joshi.o0
-import io.privonor.joshi.p0
-import io.privonor.joshi.r0
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 internal class AdditionalVendorJsonAdapter(
-    joshi: c0,
-) : j0<AdditionalVendor>() {
-    private val options: p0 =
-        o0.a(
+    moshi: Moshi,
+) : JsonAdapter<AdditionalVendor>() {
+    private val options: JsonReader.Options =
+        JsonReader.Options.of(
             "id",
             "name",
             "pp",
             "enabled",
             "isGoogle",
         )
-    private val intAdapter: j0<Int> = joshi.a(Int::class.java, emptySet(), "id")
-    private val stringAdapter: j0<String> = joshi.a(String::class.java, emptySet(), "name")
-    private val booleanAdapter: j0<Boolean> = joshi.a(Boolean::class.java, emptySet(), "enabled")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "id")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "name")
+    private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java, emptySet(), "enabled")
 
     /**
      * Two threads may both look up the constructor; either result is stored, and later calls reuse
@@ -31,11 +29,11 @@ internal class AdditionalVendorJsonAdapter(
     @Volatile
     private var constructorCache: Constructor<AdditionalVendor>? = null
 
-    override fun fromJson(reader: r0): AdditionalVendor {
+    override fun fromJson(reader: JsonReader): AdditionalVendor {
         // Starts with every bit set; reading enabled clears bit 3 (8) and isGoogle clears bit 4
         // (16), so a set bit means that key was never read.
         var localMask = -1
-        reader.b()
+        reader.beginObject()
         var id: Int? = null
         var name: String? = null
         var pp: String? = null
@@ -43,22 +41,22 @@ internal class AdditionalVendorJsonAdapter(
         // adapter clears the mask bit.
         var enabled: Boolean? = false
         var isGoogle: Boolean? = false
-        while (reader.f()) {
-            when (reader.a(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.r()
-                    reader.s()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 // A null for any field throws f.b at once, so the flags can never be null after
                 // the loop.
                 0 ->
-                    id = intAdapter.fromJson(reader) ?: throw f.b("id", "id", reader)
+                    id = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
 
                 1 ->
                     name =
                         stringAdapter.fromJson(reader)
-                            ?: throw f.b(
+                            ?: throw Util.unexpectedNull(
                                 "name",
                                 "name",
                                 reader,
@@ -67,7 +65,7 @@ internal class AdditionalVendorJsonAdapter(
                 2 ->
                     pp =
                         stringAdapter.fromJson(reader)
-                            ?: throw f.b(
+                            ?: throw Util.unexpectedNull(
                                 "pp",
                                 "pp",
                                 reader,
@@ -76,26 +74,26 @@ internal class AdditionalVendorJsonAdapter(
                 3 -> {
                     enabled =
                         booleanAdapter.fromJson(reader)
-                            ?: throw f.b("enabled", "enabled", reader)
+                            ?: throw Util.unexpectedNull("enabled", "enabled", reader)
                     localMask = localMask and 8.inv()
                 }
 
                 4 -> {
                     isGoogle =
                         booleanAdapter.fromJson(reader)
-                            ?: throw f.b("isGoogle", "isGoogle", reader)
+                            ?: throw Util.unexpectedNull("isGoogle", "isGoogle", reader)
                     localMask = localMask and 16.inv()
                 }
             }
         }
-        reader.d()
+        reader.endObject()
         // 0xFFFFFFE7 is -1 with bits 3 and 4 cleared (-1 and not 8 and not 16), meaning both flags
         // were read, so the plain constructor can take them with !!.
         return if (localMask == 0xFFFFFFE7.toInt()) {
             AdditionalVendor(
-                id = id ?: throw f.a("id", "id", reader),
-                name = name ?: throw f.a("name", "name", reader),
-                pp = pp ?: throw f.a("pp", "pp", reader),
+                id = id ?: throw Util.missingProperty("id", "id", reader),
+                name = name ?: throw Util.missingProperty("name", "name", reader),
+                pp = pp ?: throw Util.missingProperty("pp", "pp", reader),
                 enabled = enabled!!,
                 isGoogle = isGoogle!!,
             )
@@ -112,16 +110,16 @@ internal class AdditionalVendorJsonAdapter(
                         Boolean::class.javaPrimitiveType,
                         Boolean::class.javaPrimitiveType,
                         Int::class.javaPrimitiveType,
-                        f.d,
+                        Util.DEFAULT_CONSTRUCTOR_MARKER,
                     ).also {
                         constructorCache = it
                     }
             // The flags are passed even when their bits are set, where the class default replaces
             // them; the required fields still throw f.a if absent.
             localConstructor.newInstance(
-                id ?: throw f.a("id", "id", reader),
-                name ?: throw f.a("name", "name", reader),
-                pp ?: throw f.a("pp", "pp", reader),
+                id ?: throw Util.missingProperty("id", "id", reader),
+                name ?: throw Util.missingProperty("name", "name", reader),
+                pp ?: throw Util.missingProperty("pp", "pp", reader),
                 enabled,
                 isGoogle,
                 localMask,
@@ -131,7 +129,7 @@ internal class AdditionalVendorJsonAdapter(
     }
 
     override fun toJson(
-        writer: b1,
+        writer: JsonWriter,
         value: AdditionalVendor?,
     ) {
         if (value == null) {
@@ -139,18 +137,18 @@ internal class AdditionalVendorJsonAdapter(
         }
         // Fields are written in declaration order, and both flags are always written, including
         // default false.
-        writer.b()
-        writer.a("id")
+        writer.beginObject()
+        writer.name("id")
         intAdapter.toJson(writer, value.id)
-        writer.a("name")
+        writer.name("name")
         stringAdapter.toJson(writer, value.name)
-        writer.a("pp")
+        writer.name("pp")
         stringAdapter.toJson(writer, value.pp)
-        writer.a("enabled")
+        writer.name("enabled")
         booleanAdapter.toJson(writer, value.enabled)
-        writer.a("isGoogle")
+        writer.name("isGoogle")
         booleanAdapter.toJson(writer, value.isGoogle)
-        writer.e()
+        writer.endObject()
     }
 
     override fun toString(): String =

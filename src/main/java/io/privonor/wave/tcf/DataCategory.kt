@@ -1,11 +1,11 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.k0
+import com.squareup.moshi.JsonClass
 
 /**
  * All three fields are required; its adapter rejects a missing or null one.
  */
-@k0
+@JsonClass(generateAdapter = true)
 data class DataCategory(
     val id: Int,
     val name: String,

@@ -1,45 +1,43 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.b1
-import io.privonor.joshi.c0
-import io.privonor.joshi.internal.f
-import io.privonor.joshi.j0
-import io.privonor.joshi.o0
-import io.privonor.joshi.p0
-import io.privonor.joshi.r0
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 internal class DataCategoryJsonAdapter(
-    joshi: c0,
-) : j0<DataCategory>() {
+    moshi: Moshi,
+) : JsonAdapter<DataCategory>() {
     /**
      * Indexes 0 to 2 in fromJson follow this order of names; index -1 changes no field.
      */
-    private val options: p0 = o0.a("id", "name", "description")
-    private val intAdapter: j0<Int> = joshi.a(Int::class.java, emptySet(), "id")
-    private val stringAdapter: j0<String> = joshi.a(String::class.java, emptySet(), "name")
+    private val options: JsonReader.Options = JsonReader.Options.of("id", "name", "description")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "id")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "name")
 
     /**
      * A repeated key keeps the last value, but a null anywhere throws f.b immediately.
      */
-    override fun fromJson(reader: r0): DataCategory {
-        reader.b()
+    override fun fromJson(reader: JsonReader): DataCategory {
+        reader.beginObject()
         var id: Int? = null
         var name: String? = null
         var description: String? = null
-        while (reader.f()) {
-            when (reader.a(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.r()
-                    reader.s()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 ->
-                    id = intAdapter.fromJson(reader) ?: throw f.b("id", "id", reader)
+                    id = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
 
                 1 ->
                     name =
                         stringAdapter.fromJson(reader)
-                            ?: throw f.b(
+                            ?: throw Util.unexpectedNull(
                                 "name",
                                 "name",
                                 reader,
@@ -48,7 +46,7 @@ internal class DataCategoryJsonAdapter(
                 2 ->
                     description =
                         stringAdapter.fromJson(reader)
-                            ?: throw f.b(
+                            ?: throw Util.unexpectedNull(
                                 "description",
                                 "description",
                                 reader,
@@ -57,11 +55,11 @@ internal class DataCategoryJsonAdapter(
         }
         // Fields never read throw f.a here, checked in order id, name, description, so the first
         // missing one is named.
-        reader.d()
+        reader.endObject()
         return DataCategory(
-            id = id ?: throw f.a("id", "id", reader),
-            name = name ?: throw f.a("name", "name", reader),
-            description = description ?: throw f.a("description", "description", reader),
+            id = id ?: throw Util.missingProperty("id", "id", reader),
+            name = name ?: throw Util.missingProperty("name", "name", reader),
+            description = description ?: throw Util.missingProperty("description", "description", reader),
         )
     }
 
@@ -69,20 +67,20 @@ internal class DataCategoryJsonAdapter(
      * Null is rejected rather than written; the message names the wrapper to use instead.
      */
     override fun toJson(
-        writer: b1,
+        writer: JsonWriter,
         value: DataCategory?,
     ) {
         if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.b()
-        writer.a("id")
+        writer.beginObject()
+        writer.name("id")
         intAdapter.toJson(writer, value.id)
-        writer.a("name")
+        writer.name("name")
         stringAdapter.toJson(writer, value.name)
-        writer.a("description")
+        writer.name("description")
         stringAdapter.toJson(writer, value.description)
-        writer.e()
+        writer.endObject()
     }
 
     override fun toString(): String =

@@ -1,11 +1,11 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.k0
+import com.squareup.moshi.JsonClass
 
 /**
  * Every field is optional; an absent or null key leaves it null.
  */
-@k0
+@JsonClass(generateAdapter = true)
 data class DataRetention(
     val stdRetention: Int?,
     val purposes: Map<String, Int>?,

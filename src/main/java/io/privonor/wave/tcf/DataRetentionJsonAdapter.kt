@@ -1,22 +1,20 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.b1
-import io.privonor.joshi.c0
-import io.privonor.joshi.c2
-import io.privonor.joshi.j0
-import io.privonor.joshi.o0
-import io.privonor.joshi.p0
-import io.privonor.joshi.r0
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 internal class DataRetentionJsonAdapter(
-    joshi: c0,
-) : j0<DataRetention>() {
-    private val options: p0 = o0.a("stdRetention", "purposes", "specialPurposes")
+    moshi: Moshi,
+) : JsonAdapter<DataRetention>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("stdRetention", "purposes", "specialPurposes")
     /**
      * Uses the boxed Integer type so that a null result can be returned and stored.
      */
-    private val integerAdapter: j0<Int?> =
-        joshi.a(
+    private val integerAdapter: JsonAdapter<Int?> =
+        moshi.adapter(
             Int::class.javaObjectType,
             emptySet(),
             "stdRetention",
@@ -24,9 +22,9 @@ internal class DataRetentionJsonAdapter(
     /**
      * One adapter serves both maps; map keys are strings, and values use the boxed Integer type.
      */
-    private val mapAdapter: j0<Map<String, Int>?> =
-        joshi.a(
-            c2.a(
+    private val mapAdapter: JsonAdapter<Map<String, Int>?> =
+        moshi.adapter(
+            Types.newParameterizedType(
                 Map::class.java,
                 String::class.java,
                 Int::class.javaObjectType,
@@ -38,16 +36,16 @@ internal class DataRetentionJsonAdapter(
     /**
      * Nothing throws for missing fields: an absent key and an explicit null both end as null.
      */
-    override fun fromJson(reader: r0): DataRetention {
-        reader.b()
+    override fun fromJson(reader: JsonReader): DataRetention {
+        reader.beginObject()
         var stdRetention: Int? = null
         var purposes: Map<String, Int>? = null
         var specialPurposes: Map<String, Int>? = null
-        while (reader.f()) {
-            when (reader.a(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.r()
-                    reader.s()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 // A repeated key overwrites the earlier value, including with null.
@@ -58,7 +56,7 @@ internal class DataRetentionJsonAdapter(
                 2 -> specialPurposes = mapAdapter.fromJson(reader)
             }
         }
-        reader.d()
+        reader.endObject()
         return DataRetention(
             stdRetention = stdRetention,
             purposes = purposes,
@@ -67,21 +65,21 @@ internal class DataRetentionJsonAdapter(
     }
 
     override fun toJson(
-        writer: b1,
+        writer: JsonWriter,
         value: DataRetention?,
     ) {
         if (value == null) {
             throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
         // Each field is handed to its adapter even when null, in declaration order.
-        writer.b()
-        writer.a("stdRetention")
+        writer.beginObject()
+        writer.name("stdRetention")
         integerAdapter.toJson(writer, value.stdRetention)
-        writer.a("purposes")
+        writer.name("purposes")
         mapAdapter.toJson(writer, value.purposes)
-        writer.a("specialPurposes")
+        writer.name("specialPurposes")
         mapAdapter.toJson(writer, value.specialPurposes)
-        writer.e()
+        writer.endObject()
     }
 
     override fun toString(): String =

@@ -1,11 +1,11 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * id, name and pp are required; otherPartnerId may be null, and enabled defaults to false.
  */
-@JsonClass
+@JsonClass(generateAdapter = true)
 data class GoogleVendor(
     val id: Int,
     val name: String,

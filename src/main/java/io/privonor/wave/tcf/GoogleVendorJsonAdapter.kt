@@ -1,27 +1,26 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.Joshi
-import io.privonor.joshi.JsonAdapter
-import io.privonor.joshi.JsonOptions
-import io.privonor.joshi.JsonOptionsFactory
-import io.privonor.joshi.JsonReader
-import io.privonor.joshi.JsonWriter
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**
  * Reads and writes GoogleVendor. id, name and pp are required, otherPartnerId may be null, and
  * enabled may be left out so the class default applies.
  */
-class GoogleVendorJsonAdapter(joshi: Joshi) : JsonAdapter<GoogleVendor>() {
-    private val options: JsonOptions = JsonOptionsFactory.of("id", "name", "pp", "otherPartnerId", "enabled")
+class GoogleVendorJsonAdapter(moshi: Moshi) : JsonAdapter<GoogleVendor>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("id", "name", "pp", "otherPartnerId", "enabled")
 
-    private val idAdapter: JsonAdapter<Int> = joshi.adapter(Int::class.java, emptySet(), "id")
+    private val idAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "id")
 
-    private val nameAdapter: JsonAdapter<String> = joshi.adapter(String::class.java, emptySet(), "name")
+    private val nameAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "name")
 
-    private val otherPartnerIdAdapter: JsonAdapter<Int?> = joshi.adapter(Int::class.javaObjectType, emptySet(), "otherPartnerId")
+    private val otherPartnerIdAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(), "otherPartnerId")
 
-    private val enabledAdapter: JsonAdapter<Boolean> = joshi.adapter(Boolean::class.javaPrimitiveType, emptySet(), "enabled")
+    private val enabledAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType, emptySet(), "enabled")
 
     @Volatile
     private var cachedConstructor: Constructor<GoogleVendor>? = null
@@ -50,26 +49,26 @@ class GoogleVendorJsonAdapter(joshi: Joshi) : JsonAdapter<GoogleVendor>() {
                     // An explicit JSON null fails here with the field name. An absent key is
                     // caught only after the object ends.
                     if (id == null) {
-                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("id", "id", reader)
+                        throw Util.unexpectedNull("id", "id", reader)
                     }
                 }
                 1 -> {
                     name = nameAdapter.fromJson(reader)
                     if (name == null) {
-                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("name", "name", reader)
+                        throw Util.unexpectedNull("name", "name", reader)
                     }
                 }
                 2 -> {
                     pp = nameAdapter.fromJson(reader)
                     if (pp == null) {
-                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("pp", "pp", reader)
+                        throw Util.unexpectedNull("pp", "pp", reader)
                     }
                 }
                 3 -> otherPartnerId = otherPartnerIdAdapter.fromJson(reader)
                 4 -> {
                     enabled = enabledAdapter.fromJson(reader)
                     if (enabled == null) {
-                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("enabled", "enabled", reader)
+                        throw Util.unexpectedNull("enabled", "enabled", reader)
                     }
                     // Clears bit 4. -1 and not 0x10 gives -17, so the parsed enabled value is used
                     // instead of the default.
@@ -81,9 +80,9 @@ class GoogleVendorJsonAdapter(joshi: Joshi) : JsonAdapter<GoogleVendor>() {
         // -17 means enabled was read, so the plain constructor gets every value.
         result = if (mask0 == -17) {
             GoogleVendor(
-                    id ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("id", "id", reader),
-                    name ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("name", "name", reader),
-                    pp ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("pp", "pp", reader),
+                    id ?: throw Util.missingProperty("id", "id", reader),
+                    name ?: throw Util.missingProperty("name", "name", reader),
+                    pp ?: throw Util.missingProperty("pp", "pp", reader),
                 otherPartnerId,
                     enabled!!,
             )
@@ -99,7 +98,7 @@ class GoogleVendorJsonAdapter(joshi: Joshi) : JsonAdapter<GoogleVendor>() {
                         Int::class.javaObjectType,
                         Boolean::class.javaPrimitiveType,
                         Int::class.javaPrimitiveType,
-                        io.privonor.joshi.internal.JsonUtil.DEFAULT_CONSTRUCTOR_MARKER,
+                        Util.DEFAULT_CONSTRUCTOR_MARKER,
                 )
                 // The lookup is cached. Under @Volatile, a race only repeats it.
                 this.cachedConstructor = cachedConstructor
@@ -107,13 +106,13 @@ class GoogleVendorJsonAdapter(joshi: Joshi) : JsonAdapter<GoogleVendor>() {
             // Required fields are checked before the reflective call, so a missing one is reported
             // by name.
             if (id == null) {
-                throw io.privonor.joshi.internal.JsonUtil.missingProperty("id", "id", reader)
+                throw Util.missingProperty("id", "id", reader)
             }
             if (name == null) {
-                throw io.privonor.joshi.internal.JsonUtil.missingProperty("name", "name", reader)
+                throw Util.missingProperty("name", "name", reader)
             }
             if (pp == null) {
-                throw io.privonor.joshi.internal.JsonUtil.missingProperty("pp", "pp", reader)
+                throw Util.missingProperty("pp", "pp", reader)
             }
             cachedConstructor.newInstance(
                     id,

@@ -1,11 +1,11 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * specialFeatures is the only field JSON may omit or null.
  */
-@JsonClass
+@JsonClass(generateAdapter = true)
 data class Stack(
     val id: Int,
     val purposes: List<Int>,

@@ -1,29 +1,28 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.Joshi
-import io.privonor.joshi.JsonAdapter
-import io.privonor.joshi.JsonOptions
-import io.privonor.joshi.JsonOptionsFactory
-import io.privonor.joshi.JsonReader
-import io.privonor.joshi.JsonTypes
-import io.privonor.joshi.JsonWriter
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes Stack. Every field except specialFeatures must be present and non-null.
  */
-class StackJsonAdapter(joshi: Joshi) : JsonAdapter<Stack>() {
-    private val options: JsonOptions = JsonOptionsFactory.of("id", "purposes", "specialFeatures", "name", "description")
+class StackJsonAdapter(moshi: Moshi) : JsonAdapter<Stack>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("id", "purposes", "specialFeatures", "name", "description")
 
     /**
      * intAdapter serves only id, and stringAdapter is shared by name and description.
      */
-    private val intAdapter: JsonAdapter<Int> = joshi.adapter(Int::class.java, emptySet(), "id")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "id")
 
-    private val listOfIntAdapter: JsonAdapter<List<Int>> = joshi.adapter(JsonTypes.newParameterizedType(List::class.java, Int::class.javaObjectType), emptySet(), "purposes")
+    private val listOfIntAdapter: JsonAdapter<List<Int>> = moshi.adapter(Types.newParameterizedType(List::class.java, Int::class.javaObjectType), emptySet(), "purposes")
 
-    private val nullableListOfIntAdapter: JsonAdapter<List<Int>?> = joshi.adapter(JsonTypes.newParameterizedType(List::class.java, Int::class.javaObjectType), emptySet(), "specialFeatures")
+    private val nullableListOfIntAdapter: JsonAdapter<List<Int>?> = moshi.adapter(Types.newParameterizedType(List::class.java, Int::class.javaObjectType), emptySet(), "specialFeatures")
 
-    private val stringAdapter: JsonAdapter<String> = joshi.adapter(String::class.java, emptySet(), "name")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "name")
 
     override fun fromJson(reader: JsonReader): Stack {
         var result: Stack
@@ -46,13 +45,13 @@ class StackJsonAdapter(joshi: Joshi) : JsonAdapter<Stack>() {
                     // An explicit null fails at once with the field name. A missing key fails only
                     // when the Stack is built.
                     if (id == null) {
-                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("id", "id", reader)
+                        throw Util.unexpectedNull("id", "id", reader)
                     }
                 }
                 1 -> {
                     purposes = listOfIntAdapter.fromJson(reader)
                     if (purposes == null) {
-                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("purposes", "purposes", reader)
+                        throw Util.unexpectedNull("purposes", "purposes", reader)
                     }
                 }
                 // No null check is made here. specialFeatures may be null, and it stays null when
@@ -61,13 +60,13 @@ class StackJsonAdapter(joshi: Joshi) : JsonAdapter<Stack>() {
                 3 -> {
                     name = stringAdapter.fromJson(reader)
                     if (name == null) {
-                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("name", "name", reader)
+                        throw Util.unexpectedNull("name", "name", reader)
                     }
                 }
                 4 -> {
                     description = stringAdapter.fromJson(reader)
                     if (description == null) {
-                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("description", "description", reader)
+                        throw Util.unexpectedNull("description", "description", reader)
                     }
                 }
             }
@@ -76,11 +75,11 @@ class StackJsonAdapter(joshi: Joshi) : JsonAdapter<Stack>() {
         // The Stack is built after endObject, so missing-property errors come only once the whole
         // object is consumed.
         result = Stack(
-                id ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("id", "id", reader),
-            purposes ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("purposes", "purposes", reader),
+                id ?: throw Util.missingProperty("id", "id", reader),
+            purposes ?: throw Util.missingProperty("purposes", "purposes", reader),
             specialFeatures,
-                name ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("name", "name", reader),
-                description ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("description", "description", reader),
+                name ?: throw Util.missingProperty("name", "name", reader),
+                description ?: throw Util.missingProperty("description", "description", reader),
         )
         return result
     }

@@ -1,11 +1,11 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.JsonClass
+import com.squareup.moshi.JsonClass
 
 /**
  * All four fields are required; a missing or null one fails parsing.
  */
-@JsonClass
+@JsonClass(generateAdapter = true)
 data class TCFConfig(
     val additionalVendors: Map<String, AdditionalVendor>,
     val googleVendors: Map<String, GoogleVendor>,

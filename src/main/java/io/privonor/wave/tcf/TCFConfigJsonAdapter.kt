@@ -1,35 +1,34 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.Joshi
-import io.privonor.joshi.JsonAdapter
-import io.privonor.joshi.JsonOptions
-import io.privonor.joshi.JsonOptionsFactory
-import io.privonor.joshi.JsonReader
-import io.privonor.joshi.JsonTypes
-import io.privonor.joshi.JsonWriter
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes TCFConfig. All four fields are required and none may be null, so any gap fails
  * the whole parse.
  */
-class TCFConfigJsonAdapter(joshi: Joshi) : JsonAdapter<TCFConfig>() {
-    private val options: JsonOptions = JsonOptionsFactory.of("additionalVendors", "googleVendors", "optInScreenMainDescription", "gvl")
+class TCFConfigJsonAdapter(moshi: Moshi) : JsonAdapter<TCFConfig>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("additionalVendors", "googleVendors", "optInScreenMainDescription", "gvl")
 
     /**
-     * Map keys stay as JSON strings. Values go through the adapter joshi returns for
+     * Map keys stay as JSON strings. Values go through the adapter moshi returns for
      * AdditionalVendor.
      */
-    private val mapOfStringAdditionalVendorAdapter: JsonAdapter<Map<String, AdditionalVendor>> = joshi.adapter(JsonTypes.newParameterizedType(Map::class.java, String::class.java, AdditionalVendor::class.java), emptySet(), "additionalVendors")
+    private val mapOfStringAdditionalVendorAdapter: JsonAdapter<Map<String, AdditionalVendor>> = moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java, AdditionalVendor::class.java), emptySet(), "additionalVendors")
 
     /**
-     * Each value is parsed by the adapter joshi returns for GoogleVendor, so one malformed vendor
+     * Each value is parsed by the adapter moshi returns for GoogleVendor, so one malformed vendor
      * fails the whole config.
      */
-    private val mapOfStringGoogleVendorAdapter: JsonAdapter<Map<String, GoogleVendor>> = joshi.adapter(JsonTypes.newParameterizedType(Map::class.java, String::class.java, GoogleVendor::class.java), emptySet(), "googleVendors")
+    private val mapOfStringGoogleVendorAdapter: JsonAdapter<Map<String, GoogleVendor>> = moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java, GoogleVendor::class.java), emptySet(), "googleVendors")
 
-    private val stringAdapter: JsonAdapter<String> = joshi.adapter(String::class.java, emptySet(), "optInScreenMainDescription")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "optInScreenMainDescription")
 
-    private val gVLModelAdapter: JsonAdapter<GVLModel> = joshi.adapter(GVLModel::class.java, emptySet(), "gvl")
+    private val gVLModelAdapter: JsonAdapter<GVLModel> = moshi.adapter(GVLModel::class.java, emptySet(), "gvl")
 
     override fun fromJson(reader: JsonReader): TCFConfig {
         reader.beginObject()
@@ -50,25 +49,25 @@ class TCFConfigJsonAdapter(joshi: Joshi) : JsonAdapter<TCFConfig>() {
                     // An explicit null is rejected at once. An absent key is reported only after
                     // endObject.
                     if (additionalVendors == null) {
-                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("additionalVendors", "additionalVendors", reader)
+                        throw Util.unexpectedNull("additionalVendors", "additionalVendors", reader)
                     }
                 }
                 1 -> {
                     googleVendors = mapOfStringGoogleVendorAdapter.fromJson(reader)
                     if (googleVendors == null) {
-                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("googleVendors", "googleVendors", reader)
+                        throw Util.unexpectedNull("googleVendors", "googleVendors", reader)
                     }
                 }
                 2 -> {
                     optInScreenMainDescription = stringAdapter.fromJson(reader)
                     if (optInScreenMainDescription == null) {
-                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("optInScreenMainDescription", "optInScreenMainDescription", reader)
+                        throw Util.unexpectedNull("optInScreenMainDescription", "optInScreenMainDescription", reader)
                     }
                 }
                 3 -> {
                     gvl = gVLModelAdapter.fromJson(reader)
                     if (gvl == null) {
-                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("gvl", "gvl", reader)
+                        throw Util.unexpectedNull("gvl", "gvl", reader)
                     }
                 }
             }
@@ -76,10 +75,10 @@ class TCFConfigJsonAdapter(joshi: Joshi) : JsonAdapter<TCFConfig>() {
         reader.endObject()
         // Missing required keys are detected here, after the whole object has been read.
         return TCFConfig(
-                additionalVendors ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("additionalVendors", "additionalVendors", reader),
-                googleVendors ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("googleVendors", "googleVendors", reader),
-                optInScreenMainDescription ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("optInScreenMainDescription", "optInScreenMainDescription", reader),
-                gvl ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("gvl", "gvl", reader),
+                additionalVendors ?: throw Util.missingProperty("additionalVendors", "additionalVendors", reader),
+                googleVendors ?: throw Util.missingProperty("googleVendors", "googleVendors", reader),
+                optInScreenMainDescription ?: throw Util.missingProperty("optInScreenMainDescription", "optInScreenMainDescription", reader),
+                gvl ?: throw Util.missingProperty("gvl", "gvl", reader),
         )
     }
 

@@ -1,12 +1,12 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.JsonClass
+import com.squareup.moshi.JsonClass
 import io.privonor.wave.api.config.service.v1.TCF
 
 /**
  * tcfConfig may be absent or null in JSON; absent keeps the null default.
  */
-@JsonClass
+@JsonClass(generateAdapter = true)
 data class TCFModel(
     val tcf: TCF,
     var tcfConfig: TCFConfig? = null

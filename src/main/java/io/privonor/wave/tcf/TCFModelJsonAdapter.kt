@@ -1,23 +1,22 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.Joshi
-import io.privonor.joshi.JsonAdapter
-import io.privonor.joshi.JsonOptions
-import io.privonor.joshi.JsonOptionsFactory
-import io.privonor.joshi.JsonReader
-import io.privonor.joshi.JsonWriter
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import io.privonor.wave.api.config.service.v1.TCF
 import java.lang.reflect.Constructor
 
 /**
  * Reads and writes TCFModel. tcf is required, and tcfConfig may be null or absent.
  */
-class TCFModelJsonAdapter(joshi: Joshi) : JsonAdapter<TCFModel>() {
-    private val options: JsonOptions = JsonOptionsFactory.of("tcf", "tcfConfig")
+class TCFModelJsonAdapter(moshi: Moshi) : JsonAdapter<TCFModel>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("tcf", "tcfConfig")
 
-    private val tCFAdapter: JsonAdapter<TCF> = joshi.adapter(TCF::class.java, emptySet(), "tcf")
+    private val tCFAdapter: JsonAdapter<TCF> = moshi.adapter(TCF::class.java, emptySet(), "tcf")
 
-    private val nullableTCFConfigAdapter: JsonAdapter<TCFConfig?> = joshi.adapter(TCFConfig::class.java, emptySet(), "tcfConfig")
+    private val nullableTCFConfigAdapter: JsonAdapter<TCFConfig?> = moshi.adapter(TCFConfig::class.java, emptySet(), "tcfConfig")
 
     @Volatile
     private var cachedConstructor: Constructor<TCFModel>? = null
@@ -38,7 +37,7 @@ class TCFModelJsonAdapter(joshi: Joshi) : JsonAdapter<TCFModel>() {
                 0 -> {
                     tcf = tCFAdapter.fromJson(reader)
                     if (tcf == null) {
-                        throw io.privonor.joshi.internal.JsonUtil.unexpectedNull("tcf", "tcf", reader)
+                        throw Util.unexpectedNull("tcf", "tcf", reader)
                     }
                 }
                 1 -> {
@@ -53,7 +52,7 @@ class TCFModelJsonAdapter(joshi: Joshi) : JsonAdapter<TCFModel>() {
         // -3 means tcfConfig was present, so the plain constructor is enough.
         result = if (mask0 == -3) {
             result = TCFModel(
-                    tcf ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("tcf", "tcf", reader),
+                    tcf ?: throw Util.missingProperty("tcf", "tcf", reader),
                     tcfConfig,
             )
             result
@@ -66,12 +65,12 @@ class TCFModelJsonAdapter(joshi: Joshi) : JsonAdapter<TCFModel>() {
                         TCF::class.java,
                         TCFConfig::class.java,
                         Int::class.javaPrimitiveType,
-                        io.privonor.joshi.internal.JsonUtil.DEFAULT_CONSTRUCTOR_MARKER,
+                        Util.DEFAULT_CONSTRUCTOR_MARKER,
                 )
                 this.cachedConstructor = cachedConstructor
             }
             cachedConstructor.newInstance(
-                    tcf ?: throw io.privonor.joshi.internal.JsonUtil.missingProperty("tcf", "tcf", reader),
+                    tcf ?: throw Util.missingProperty("tcf", "tcf", reader),
                     tcfConfig,
                     mask0,
                 null,

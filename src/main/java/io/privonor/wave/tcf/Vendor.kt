@@ -1,12 +1,12 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.k0
+import com.squareup.moshi.JsonClass
 
 /**
  * enabled and legIntEnabled are the only properties with defaults, so they are the only ones the
  * JSON adapter tracks in its mask.
  */
-@k0
+@JsonClass(generateAdapter = true)
 data class Vendor(
     val id: Int,
     val name: String,

@@ -1,13 +1,11 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.b1
-import io.privonor.joshi.c0
-import io.privonor.joshi.c2
-import io.privonor.joshi.j0
-import io.privonor.joshi.o0
-import io.privonor.joshi.p0
-import io.privonor.joshi.r0
-import io.privonor.joshi.internal.f
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 import io.privonor.wave.ad.AdapterToStringHelper
 
 import java.lang.reflect.Constructor
@@ -18,13 +16,13 @@ import java.lang.reflect.Constructor
  * out throws at construction.
  */
 class VendorJsonAdapter(
-  joshi: c0,
-) : j0<Vendor>() {
+  moshi: Moshi,
+) : JsonAdapter<Vendor>() {
   /**
    * Each name's position here is the index matched in fromJson. Reordering or inserting a name
    * without renumbering the branches sends values to the wrong fields.
    */
-  private val options: p0 = o0.a(
+  private val options: JsonReader.Options = JsonReader.Options.of(
       "id",
       "name",
       "purposes",
@@ -45,30 +43,30 @@ class VendorJsonAdapter(
       "legIntEnabled"
     )
 
-  private val intAdapter: j0<Int> = joshi.a(Int::class.javaPrimitiveType!!, emptySet(), "id")
+  private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "id")
 
-  private val stringAdapter: j0<String> = joshi.a(String::class.java, emptySet(), "name")
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "name")
 
   /**
    * This one list adapter serves all six List<Int> properties.
    */
-  private val intListAdapter: j0<List<Int>> =
-      joshi.a(c2.a(List::class.java, Int::class.javaObjectType), emptySet(), "purposes")
+  private val intListAdapter: JsonAdapter<List<Int>> =
+      moshi.adapter(Types.newParameterizedType(List::class.java, Int::class.javaObjectType), emptySet(), "purposes")
 
-  private val nullableIntAdapter: j0<Int?> =
-      joshi.a(Int::class.javaObjectType, emptySet(), "cookieMaxAgeSeconds")
+  private val nullableIntAdapter: JsonAdapter<Int?> =
+      moshi.adapter(Int::class.javaObjectType, emptySet(), "cookieMaxAgeSeconds")
 
-  private val booleanAdapter: j0<Boolean> =
-      joshi.a(Boolean::class.javaPrimitiveType!!, emptySet(), "usesCookies")
+  private val booleanAdapter: JsonAdapter<Boolean> =
+      moshi.adapter(Boolean::class.javaPrimitiveType!!, emptySet(), "usesCookies")
 
-  private val dataRetentionAdapter: j0<DataRetention?> =
-      joshi.a(DataRetention::class.java, emptySet(), "dataRetention")
+  private val dataRetentionAdapter: JsonAdapter<DataRetention?> =
+      moshi.adapter(DataRetention::class.java, emptySet(), "dataRetention")
 
-  private val vendorUrlListAdapter: j0<List<VendorURL>> =
-      joshi.a(c2.a(List::class.java, VendorURL::class.java), emptySet(), "urls")
+  private val vendorUrlListAdapter: JsonAdapter<List<VendorURL>> =
+      moshi.adapter(Types.newParameterizedType(List::class.java, VendorURL::class.java), emptySet(), "urls")
 
-  private val nullableStringAdapter: j0<String?> =
-      joshi.a(String::class.java, emptySet(), "deviceStorageDisclosureUrl")
+  private val nullableStringAdapter: JsonAdapter<String?> =
+      moshi.adapter(String::class.java, emptySet(), "deviceStorageDisclosureUrl")
 
   @Volatile
   private var constructorCache: Constructor<Vendor>? = null
@@ -79,8 +77,8 @@ class VendorJsonAdapter(
   override fun toString(): String =
       AdapterToStringHelper.createString(28, "GeneratedJsonAdapter(Vendor)", "toString(...)")
 
-  override fun fromJson(reader: r0): Vendor {
-    reader.b()
+  override fun fromJson(reader: JsonReader): Vendor {
+    reader.beginObject()
     var id: Int? = null
     var name: String? = null
     var purposes: List<Int>? = null
@@ -105,11 +103,11 @@ class VendorJsonAdapter(
     // enabled and bit 17 for legIntEnabled, matching their positions among the constructor
     // parameters.
     var mask: Int = -1
-    while (reader.f()) {
-      when (reader.a(options)) {
-        0 -> id = intAdapter.fromJson(reader) ?: throw f.b("id", "id", reader)
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> id = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
 
-        1 -> name = stringAdapter.fromJson(reader) ?: throw f.b("name", "name", reader)
+        1 -> name = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("name", "name", reader)
 
         2 -> purposes = intListAdapter.fromJson(reader)
 
@@ -126,18 +124,18 @@ class VendorJsonAdapter(
         8 -> cookieMaxAgeSeconds = nullableIntAdapter.fromJson(reader)
 
         9 -> usesCookies = booleanAdapter.fromJson(reader) ?:
-            throw f.b("usesCookies", "usesCookies", reader)
+            throw Util.unexpectedNull("usesCookies", "usesCookies", reader)
 
         10 -> cookieRefresh = booleanAdapter.fromJson(reader) ?:
-            throw f.b("cookieRefresh", "cookieRefresh", reader)
+            throw Util.unexpectedNull("cookieRefresh", "cookieRefresh", reader)
 
         11 -> usesNonCookieAccess = booleanAdapter.fromJson(reader) ?:
-            throw f.b("usesNonCookieAccess", "usesNonCookieAccess", reader)
+            throw Util.unexpectedNull("usesNonCookieAccess", "usesNonCookieAccess", reader)
 
         12 -> dataRetention = dataRetentionAdapter.fromJson(reader)
 
         13 -> urls = vendorUrlListAdapter.fromJson(reader) ?:
-            throw f.b("urls", "urls", reader)
+            throw Util.unexpectedNull("urls", "urls", reader)
 
         14 -> dataDeclaration = intListAdapter.fromJson(reader)
 
@@ -145,7 +143,7 @@ class VendorJsonAdapter(
 
         16 -> {
           enabled = booleanAdapter.fromJson(reader)
-              ?: throw f.b("enabled", "enabled", reader)
+              ?: throw Util.unexpectedNull("enabled", "enabled", reader)
 
           // Clears bit 16 because enabled was read. For example, -1 and 0xFFFEFFFF gives
           // 0xFFFEFFFF.
@@ -153,27 +151,27 @@ class VendorJsonAdapter(
         }
         17 -> {
           legIntEnabled = booleanAdapter.fromJson(reader)
-              ?: throw f.b("legIntEnabled", "legIntEnabled", reader)
+              ?: throw Util.unexpectedNull("legIntEnabled", "legIntEnabled", reader)
           // Clears bit 17 because legIntEnabled was read. After both fields are read, the mask is
           // 0xFFFCFFFF.
           mask = mask and 0xFFFDFFFF.toInt()
         }
         -1 -> {
           // Unknown name, skip it.
-          reader.r()
-          reader.s()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.d()
+    reader.endObject()
     // 0xFFFCFFFF is -1 with bits 16 and 17 cleared, meaning both enabled and legIntEnabled were
     // present. If only enabled was read, the mask is 0xFFFDFFFF, and the reflective path applies
     // the default for legIntEnabled.
     if (mask == 0xFFFCFFFF.toInt()) {
       // All parameters with defaults are set, invoke the constructor directly
       return Vendor(
-          id = id ?: throw f.a("id", "id", reader),
-          name = name ?: throw f.a("name", "name", reader),
+          id = id ?: throw Util.missingProperty("id", "id", reader),
+          name = name ?: throw Util.missingProperty("name", "name", reader),
           purposes = purposes,
           legIntPurposes = legIntPurposes,
           flexiblePurposes = flexiblePurposes,
@@ -181,12 +179,12 @@ class VendorJsonAdapter(
           features = features,
           specialFeatures = specialFeatures,
           cookieMaxAgeSeconds = cookieMaxAgeSeconds,
-          usesCookies = usesCookies ?: throw f.a("usesCookies", "usesCookies", reader),
-          cookieRefresh = cookieRefresh ?: throw f.a("cookieRefresh", "cookieRefresh", reader),
-          usesNonCookieAccess = usesNonCookieAccess ?: throw f.a("usesNonCookieAccess",
+          usesCookies = usesCookies ?: throw Util.missingProperty("usesCookies", "usesCookies", reader),
+          cookieRefresh = cookieRefresh ?: throw Util.missingProperty("cookieRefresh", "cookieRefresh", reader),
+          usesNonCookieAccess = usesNonCookieAccess ?: throw Util.missingProperty("usesNonCookieAccess",
               "usesNonCookieAccess", reader),
           dataRetention = dataRetention,
-          urls = urls ?: throw f.a("urls", "urls", reader),
+          urls = urls ?: throw Util.missingProperty("urls", "urls", reader),
           dataDeclaration = dataDeclaration,
           deviceStorageDisclosureUrl = deviceStorageDisclosureUrl,
           enabled = enabled!!,
@@ -202,12 +200,12 @@ class VendorJsonAdapter(
           Boolean::class.javaPrimitiveType, Boolean::class.javaPrimitiveType,
           DataRetention::class.java, List::class.java, List::class.java, String::class.java,
           Boolean::class.javaPrimitiveType, Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType,
-          f.d_3).also { this.constructorCache = it }
+          Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorCache = it }
       // The trailing mask and null fill the two extra parameters of the defaults constructor. The
       // argument order must match the declaration order of Vendor.
       return localConstructor.newInstance(
-          id ?: throw f.a("id", "id", reader),
-          name ?: throw f.a("name", "name", reader),
+          id ?: throw Util.missingProperty("id", "id", reader),
+          name ?: throw Util.missingProperty("name", "name", reader),
           purposes,
           legIntPurposes,
           flexiblePurposes,
@@ -215,11 +213,11 @@ class VendorJsonAdapter(
           features,
           specialFeatures,
           cookieMaxAgeSeconds,
-          usesCookies ?: throw f.a("usesCookies", "usesCookies", reader),
-          cookieRefresh ?: throw f.a("cookieRefresh", "cookieRefresh", reader),
-          usesNonCookieAccess ?: throw f.a("usesNonCookieAccess", "usesNonCookieAccess", reader),
+          usesCookies ?: throw Util.missingProperty("usesCookies", "usesCookies", reader),
+          cookieRefresh ?: throw Util.missingProperty("cookieRefresh", "cookieRefresh", reader),
+          usesNonCookieAccess ?: throw Util.missingProperty("usesNonCookieAccess", "usesNonCookieAccess", reader),
           dataRetention,
-          urls ?: throw f.a("urls", "urls", reader),
+          urls ?: throw Util.missingProperty("urls", "urls", reader),
           dataDeclaration,
           deviceStorageDisclosureUrl,
           enabled,
@@ -233,47 +231,47 @@ class VendorJsonAdapter(
   /**
    * Writes every property in declaration order. A null Vendor throws instead of producing output.
    */
-  override fun toJson(writer: b1, value: Vendor?) {
+  override fun toJson(writer: JsonWriter, value: Vendor?) {
     if (value == null) {
       throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.b()
-    writer.a("id")
+    writer.beginObject()
+    writer.name("id")
     intAdapter.toJson(writer, value.id)
-    writer.a("name")
+    writer.name("name")
     stringAdapter.toJson(writer, value.name)
-    writer.a("purposes")
+    writer.name("purposes")
     intListAdapter.toJson(writer, value.purposes)
-    writer.a("legIntPurposes")
+    writer.name("legIntPurposes")
     intListAdapter.toJson(writer, value.legIntPurposes)
-    writer.a("flexiblePurposes")
+    writer.name("flexiblePurposes")
     intListAdapter.toJson(writer, value.flexiblePurposes)
-    writer.a("specialPurposes")
+    writer.name("specialPurposes")
     intListAdapter.toJson(writer, value.specialPurposes)
-    writer.a("features")
+    writer.name("features")
     intListAdapter.toJson(writer, value.features)
-    writer.a("specialFeatures")
+    writer.name("specialFeatures")
     intListAdapter.toJson(writer, value.specialFeatures)
-    writer.a("cookieMaxAgeSeconds")
+    writer.name("cookieMaxAgeSeconds")
     nullableIntAdapter.toJson(writer, value.cookieMaxAgeSeconds)
-    writer.a("usesCookies")
+    writer.name("usesCookies")
     booleanAdapter.toJson(writer, value.usesCookies)
-    writer.a("cookieRefresh")
+    writer.name("cookieRefresh")
     booleanAdapter.toJson(writer, value.cookieRefresh)
-    writer.a("usesNonCookieAccess")
+    writer.name("usesNonCookieAccess")
     booleanAdapter.toJson(writer, value.usesNonCookieAccess)
-    writer.a("dataRetention")
+    writer.name("dataRetention")
     dataRetentionAdapter.toJson(writer, value.dataRetention)
-    writer.a("urls")
+    writer.name("urls")
     vendorUrlListAdapter.toJson(writer, value.urls)
-    writer.a("dataDeclaration")
+    writer.name("dataDeclaration")
     intListAdapter.toJson(writer, value.dataDeclaration)
-    writer.a("deviceStorageDisclosureUrl")
+    writer.name("deviceStorageDisclosureUrl")
     nullableStringAdapter.toJson(writer, value.deviceStorageDisclosureUrl)
-    writer.a("enabled")
+    writer.name("enabled")
     booleanAdapter.toJson(writer, value.enabled)
-    writer.a("legIntEnabled")
+    writer.name("legIntEnabled")
     booleanAdapter.toJson(writer, value.legIntEnabled)
-    writer.e()
+    writer.endObject()
   }
 }

@@ -1,11 +1,11 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.k0
+import com.squareup.moshi.JsonClass
 
 /**
  * langId and privacy must be present and non-null in JSON. legIntClaim may be absent or null.
  */
-@k0
+@JsonClass(generateAdapter = true)
 data class VendorURL(
     val langId: String,
     val privacy: String,

@@ -1,12 +1,10 @@
 package io.privonor.wave.tcf
 
-import io.privonor.joshi.b1
-import io.privonor.joshi.c0
-import io.privonor.joshi.j0
-import io.privonor.joshi.o0
-import io.privonor.joshi.p0
-import io.privonor.joshi.r0
-import io.privonor.joshi.internal.f
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import io.privonor.wave.ad.AdapterToStringHelper
 
 /**
@@ -14,19 +12,19 @@ import io.privonor.wave.ad.AdapterToStringHelper
  * missing ones throw when the object is built.
  */
 class VendorURLJsonAdapter(
-  joshi: c0,
-) : j0<VendorURL>() {
+  moshi: Moshi,
+) : JsonAdapter<VendorURL>() {
   /**
    * Positions 0 to 2 are the indices matched in fromJson.
    */
-  private val options: p0 = o0.a("langId", "privacy", "legIntClaim")
+  private val options: JsonReader.Options = JsonReader.Options.of("langId", "privacy", "legIntClaim")
 
   /**
    * Shared by langId and privacy.
    */
-  private val stringAdapter: j0<String> = joshi.a(String::class.java, emptySet(), "langId")
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "langId")
 
-  private val nullableStringAdapter: j0<String?> = joshi.a(String::class.java, emptySet(),
+  private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),
       "legIntClaim")
 
   /**
@@ -35,47 +33,47 @@ class VendorURLJsonAdapter(
   override fun toString(): String =
       AdapterToStringHelper.createString(31, "GeneratedJsonAdapter(VendorURL)", "toString(...)")
 
-  override fun fromJson(reader: r0): VendorURL {
-    reader.b()
+  override fun fromJson(reader: JsonReader): VendorURL {
+    reader.beginObject()
     var langId: String? = null
     var privacy: String? = null
     var legIntClaim: String? = null
-    while (reader.f()) {
-      when (reader.a(options)) {
-        0 -> langId = stringAdapter.fromJson(reader) ?: throw f.b("langId", "langId", reader)
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        0 -> langId = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("langId", "langId", reader)
 
-        1 -> privacy = stringAdapter.fromJson(reader) ?: throw f.b("privacy", "privacy", reader)
+        1 -> privacy = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("privacy", "privacy", reader)
 
         2 -> legIntClaim = nullableStringAdapter.fromJson(reader)
 
         -1 -> {
           // Unknown name, skip it.
-          reader.r()
-          reader.s()
+          reader.skipName()
+          reader.skipValue()
         }
       }
     }
-    reader.d()
+    reader.endObject()
     // Reached only after the whole object has been consumed, so a missing field is reported after
     // reading ends.
     return VendorURL(
-        langId = langId ?: throw f.a("langId", "langId", reader),
-        privacy = privacy ?: throw f.a("privacy", "privacy", reader),
+        langId = langId ?: throw Util.missingProperty("langId", "langId", reader),
+        privacy = privacy ?: throw Util.missingProperty("privacy", "privacy", reader),
         legIntClaim = legIntClaim
     )
   }
 
-  override fun toJson(writer: b1, value: VendorURL?) {
+  override fun toJson(writer: JsonWriter, value: VendorURL?) {
     if (value == null) {
       throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.b()
-    writer.a("langId")
+    writer.beginObject()
+    writer.name("langId")
     stringAdapter.toJson(writer, value.langId)
-    writer.a("privacy")
+    writer.name("privacy")
     stringAdapter.toJson(writer, value.privacy)
-    writer.a("legIntClaim")
+    writer.name("legIntClaim")
     nullableStringAdapter.toJson(writer, value.legIntClaim)
-    writer.e()
+    writer.endObject()
   }
 }

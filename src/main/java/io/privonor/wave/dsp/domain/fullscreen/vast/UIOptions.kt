@@ -1,14 +1,14 @@
 package io.privonor.wave.dsp.domain.fullscreen.vast
 
-import io.privonor.joshi.k0
+import com.squareup.moshi.JsonClass
 
-@k0
+@JsonClass(generateAdapter = true)
 data class UIOptions(
     val video: Video,
     val endCard: EndCard
 ) {
 
-    @k0
+    @JsonClass(generateAdapter = true)
     data class Video(
         val installButtonIcon: String?,
         val installButtonTimeout: Long?,
@@ -23,7 +23,7 @@ data class UIOptions(
 
     }
 
-    @k0
+    @JsonClass(generateAdapter = true)
     data class EndCard(
         val hide: Boolean,
         val skipButton: SkipButton?
@@ -32,7 +32,7 @@ data class UIOptions(
     /**
      * SkipButton is shared by Video and EndCard: type is always set, while timeout may be null.
      */
-    @k0
+    @JsonClass(generateAdapter = true)
     data class SkipButton(
         val type: ButtonType,
         val timeout: Long?

@@ -1,62 +1,60 @@
 package io.privonor.wave.dsp.domain.fullscreen.vast
 
-import io.privonor.joshi.b1
-import io.privonor.joshi.c0
-import io.privonor.joshi.internal.f
-import io.privonor.joshi.j0
-import io.privonor.joshi.o0
-import io.privonor.joshi.p0
-import io.privonor.joshi.r0
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import io.privonor.wave.ad.AdapterToStringHelper
 
 class UIOptionsJsonAdapter(
-    joshi: c0
-) : j0<UIOptions>() {
-    private val options: p0 = o0.a("video", "endCard")
+    moshi: Moshi
+) : JsonAdapter<UIOptions>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("video", "endCard")
 
-    private val videoAdapter: j0<UIOptions.Video> = joshi.a(UIOptions.Video::class.java, emptySet(), "video")
+    private val videoAdapter: JsonAdapter<UIOptions.Video> = moshi.adapter(UIOptions.Video::class.java, emptySet(), "video")
 
-    private val endCardAdapter: j0<UIOptions.EndCard> = joshi.a(UIOptions.EndCard::class.java, emptySet(), "endCard")
+    private val endCardAdapter: JsonAdapter<UIOptions.EndCard> = moshi.adapter(UIOptions.EndCard::class.java, emptySet(), "endCard")
 
     /**
      * Both video and endCard are required. A null value throws inside the loop, and a key that
      * never appears throws after it, so no half-filled UIOptions is returned.
      */
-    override fun fromJson(reader: r0): UIOptions {
-        reader.b()
+    override fun fromJson(reader: JsonReader): UIOptions {
+        reader.beginObject()
         var video: UIOptions.Video? = null
         var endCard: UIOptions.EndCard? = null
-        while (reader.f()) {
+        while (reader.hasNext()) {
             // Branch numbers follow the order of names in options, so reordering that list means
             // reordering these branches.
-            when (reader.a(options)) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.r()
-                    reader.s()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
-                0 -> video = videoAdapter.fromJson(reader) ?: throw f.b("video", "video", reader)
+                0 -> video = videoAdapter.fromJson(reader) ?: throw Util.unexpectedNull("video", "video", reader)
 
-                1 -> endCard = endCardAdapter.fromJson(reader) ?: throw f.b("endCard", "endCard", reader)
+                1 -> endCard = endCardAdapter.fromJson(reader) ?: throw Util.unexpectedNull("endCard", "endCard", reader)
             }
         }
-        reader.d()
+        reader.endObject()
         return UIOptions(
-            video = video ?: throw f.a("video", "video", reader),
-            endCard = endCard ?: throw f.a("endCard", "endCard", reader)
+            video = video ?: throw Util.missingProperty("video", "video", reader),
+            endCard = endCard ?: throw Util.missingProperty("endCard", "endCard", reader)
         )
     }
 
-    override fun toJson(writer: b1, value: UIOptions?) {
+    override fun toJson(writer: JsonWriter, value: UIOptions?) {
         if (value == null) {
             throw NullPointerException("""value was null! Wrap in .nullSafe() to write nullable values.""")
         }
-        writer.b()
-        writer.a("video")
+        writer.beginObject()
+        writer.name("video")
         videoAdapter.toJson(writer, value.video)
-        writer.a("endCard")
+        writer.name("endCard")
         endCardAdapter.toJson(writer, value.endCard)
-        writer.e()
+        writer.endObject()
     }
 
     /**

@@ -1,62 +1,60 @@
 package io.privonor.wave.dsp.domain.fullscreen.vast
 
-import io.privonor.joshi.b1
-import io.privonor.joshi.c0
-import io.privonor.joshi.internal.f
-import io.privonor.joshi.j0
-import io.privonor.joshi.o0
-import io.privonor.joshi.p0
-import io.privonor.joshi.r0
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 import io.privonor.wave.ad.AdapterToStringHelper
 
 class UIOptions_EndCardJsonAdapter(
-    joshi: c0
-) : j0<UIOptions.EndCard>() {
-    private val options: p0 = o0.a("hide", "skipButton")
+    moshi: Moshi
+) : JsonAdapter<UIOptions.EndCard>() {
+    private val options: JsonReader.Options = JsonReader.Options.of("hide", "skipButton")
 
-    private val hideAdapter: j0<Boolean> = joshi.a(Boolean::class.java, emptySet(), "hide")
+    private val hideAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java, emptySet(), "hide")
 
-    private val skipButtonAdapter: j0<UIOptions.SkipButton?> = joshi.a(UIOptions.SkipButton::class.java, emptySet(),
+    private val skipButtonAdapter: JsonAdapter<UIOptions.SkipButton?> = moshi.adapter(UIOptions.SkipButton::class.java, emptySet(),
             "skipButton")
 
     /**
      * hide is required, and a null or absent value throws. A null or absent skipButton just stays
      * null, with no error.
      */
-    override fun fromJson(reader: r0): UIOptions.EndCard {
-        reader.b()
+    override fun fromJson(reader: JsonReader): UIOptions.EndCard {
+        reader.beginObject()
         // Boolean? rather than Boolean lets an absent hide be told apart from false.
         var hide: Boolean? = null
         var skipButton: UIOptions.SkipButton? = null
-        while (reader.f()) {
-            when (reader.a(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.r()
-                    reader.s()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
-                0 -> hide = hideAdapter.fromJson(reader) ?: throw f.b("hide", "hide", reader)
+                0 -> hide = hideAdapter.fromJson(reader) ?: throw Util.unexpectedNull("hide", "hide", reader)
 
                 1 -> skipButton = skipButtonAdapter.fromJson(reader)
             }
         }
-        reader.d()
+        reader.endObject()
         return UIOptions.EndCard(
-            hide = hide ?: throw f.a("hide", "hide", reader),
+            hide = hide ?: throw Util.missingProperty("hide", "hide", reader),
             skipButton = skipButton
         )
     }
 
-    override fun toJson(writer: b1, value: UIOptions.EndCard?) {
+    override fun toJson(writer: JsonWriter, value: UIOptions.EndCard?) {
         if (value == null) {
             throw NullPointerException("""value was null! Wrap in .nullSafe() to write nullable values.""")
         }
-        writer.b()
-        writer.a("hide")
+        writer.beginObject()
+        writer.name("hide")
         hideAdapter.toJson(writer, value.hide)
-        writer.a("skipButton")
+        writer.name("skipButton")
         skipButtonAdapter.toJson(writer, value.skipButton)
-        writer.e()
+        writer.endObject()
     }
 
     /**

@@ -1,51 +1,49 @@
 package io.privonor.wave.dsp.domain.fullscreen.vast
 
-import io.privonor.joshi.b1
-import io.privonor.joshi.c0
-import io.privonor.joshi.j0
-import io.privonor.joshi.o0
-import io.privonor.joshi.p0
-import io.privonor.joshi.r0
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 import io.privonor.wave.ad.AdapterToStringHelper
 
 class UIOptions_VideoJsonAdapter(
-    joshi: c0
-) : j0<UIOptions.Video>() {
+    moshi: Moshi
+) : JsonAdapter<UIOptions.Video>() {
     /**
      * Branches 0 to 3 follow this list's order, and toJson writes the same four names.
      */
-    private val options: p0 = o0.a("installButtonIcon", "installButtonTimeout", "skipButton", "completionType")
+    private val options: JsonReader.Options = JsonReader.Options.of("installButtonIcon", "installButtonTimeout", "skipButton", "completionType")
 
-    private val installButtonIconAdapter: j0<String?> = joshi.a(String::class.java, emptySet(), "installButtonIcon")
+    private val installButtonIconAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "installButtonIcon")
 
     /**
      * javaObjectType keeps the timeout nullable, as a primitive long could not be.
      */
-    private val installButtonTimeoutAdapter: j0<Long?> = joshi.a(Long::class.javaObjectType, emptySet(),
+    private val installButtonTimeoutAdapter: JsonAdapter<Long?> = moshi.adapter(Long::class.javaObjectType, emptySet(),
             "installButtonTimeout")
 
-    private val skipButtonAdapter: j0<UIOptions.SkipButton?> = joshi.a(UIOptions.SkipButton::class.java, emptySet(),
+    private val skipButtonAdapter: JsonAdapter<UIOptions.SkipButton?> = moshi.adapter(UIOptions.SkipButton::class.java, emptySet(),
             "skipButton")
 
-    private val completionTypeAdapter: j0<UIOptions.Video.CompletionType?> =
-            joshi.a(UIOptions.Video.CompletionType::class.java, emptySet(), "completionType")
+    private val completionTypeAdapter: JsonAdapter<UIOptions.Video.CompletionType?> =
+            moshi.adapter(UIOptions.Video.CompletionType::class.java, emptySet(), "completionType")
 
     /**
      * Every field is optional. None of the four branches throws, and a key that never appears
      * leaves its field null. When a key appears twice, the later value overwrites the earlier one,
      * as in the other adapters here.
      */
-    override fun fromJson(reader: r0): UIOptions.Video {
-        reader.b()
+    override fun fromJson(reader: JsonReader): UIOptions.Video {
+        reader.beginObject()
         var installButtonIcon: String? = null
         var installButtonTimeout: Long? = null
         var skipButton: UIOptions.SkipButton? = null
         var completionType: UIOptions.Video.CompletionType? = null
-        while (reader.f()) {
-            when (reader.a(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.r()
-                    reader.s()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> installButtonIcon = installButtonIconAdapter.fromJson(reader)
@@ -57,7 +55,7 @@ class UIOptions_VideoJsonAdapter(
                 3 -> completionType = completionTypeAdapter.fromJson(reader)
             }
         }
-        reader.d()
+        reader.endObject()
         return UIOptions.Video(
             installButtonIcon = installButtonIcon,
             installButtonTimeout = installButtonTimeout,
@@ -66,20 +64,20 @@ class UIOptions_VideoJsonAdapter(
         )
     }
 
-    override fun toJson(writer: b1, value: UIOptions.Video?) {
+    override fun toJson(writer: JsonWriter, value: UIOptions.Video?) {
         if (value == null) {
             throw NullPointerException("""value was null! Wrap in .nullSafe() to write nullable values.""")
         }
-        writer.b()
-        writer.a("installButtonIcon")
+        writer.beginObject()
+        writer.name("installButtonIcon")
         installButtonIconAdapter.toJson(writer, value.installButtonIcon)
-        writer.a("installButtonTimeout")
+        writer.name("installButtonTimeout")
         installButtonTimeoutAdapter.toJson(writer, value.installButtonTimeout)
-        writer.a("skipButton")
+        writer.name("skipButton")
         skipButtonAdapter.toJson(writer, value.skipButton)
-        writer.a("completionType")
+        writer.name("completionType")
         completionTypeAdapter.toJson(writer, value.completionType)
-        writer.e()
+        writer.endObject()
     }
 
     /**

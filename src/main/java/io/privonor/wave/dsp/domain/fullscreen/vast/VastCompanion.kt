@@ -1,12 +1,12 @@
 package io.privonor.wave.dsp.domain.fullscreen.vast
 
-import io.privonor.joshi.k0
+import com.squareup.moshi.JsonClass
 
 /**
  * All eight properties are var with defaults. The JSON adapter relies on those defaults for absent
  * keys, so an absent trackingEvents becomes an empty map.
  */
-@k0
+@JsonClass(generateAdapter = true)
 data class VastCompanion(
     var staticResource: String? = null,
     var staticMimeType: String? = null,

@@ -1,37 +1,35 @@
 package io.privonor.wave.dsp.domain.fullscreen.vast
 
-import io.privonor.joshi.b1
-import io.privonor.joshi.c0
-import io.privonor.joshi.c2
-import io.privonor.joshi.internal.f
-import io.privonor.joshi.j0
-import io.privonor.joshi.o0
-import io.privonor.joshi.p0
-import io.privonor.joshi.r0
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 import io.privonor.wave.ad.AdapterToStringHelper
 
 import java.lang.reflect.Constructor
 
 class VastCompanionJsonAdapter(
-    joshi: c0
-) : j0<VastCompanion>() {
-    private val options: p0 = o0.a(
+    moshi: Moshi
+) : JsonAdapter<VastCompanion>() {
+    private val options: JsonReader.Options = JsonReader.Options.of(
         "staticResource", "staticMimeType", "htmlResource", "trackingEvents", "clickThrough", "iframeResource",
         "staticResourceFilePath", "clickTracking"
     )
 
-    private val stringAdapter: j0<String?> = joshi.a(String::class.java, emptySet(), "staticResource")
+    private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "staticResource")
 
-    private val trackingEventsAdapter: j0<Map<String, String>> = joshi.a(
-        c2.a(MutableMap::class.java, String::class.java, String::class.java),
+    private val trackingEventsAdapter: JsonAdapter<Map<String, String>> = moshi.adapter(
+        Types.newParameterizedType(MutableMap::class.java, String::class.java, String::class.java),
         emptySet(), "trackingEvents"
     )
 
     @Volatile
     private var constructorCache: Constructor<VastCompanion>? = null
 
-    override fun fromJson(reader: r0): VastCompanion {
-        reader.b()
+    override fun fromJson(reader: JsonReader): VastCompanion {
+        reader.beginObject()
         // Starts with all bits set. Each branch clears bit i for the i-th name in options. For
         // example, reading only staticResource and trackingEvents leaves -1 and 1.inv() and
         // 8.inv() = 0xfffffff6, which takes the reflective path.
@@ -44,11 +42,11 @@ class VastCompanionJsonAdapter(
         var iframeResourceFilePath: String? = null
         var staticResourceFilePath: String? = null
         var clickTracking: String? = null
-        while (reader.f()) {
-            when (reader.a(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.r()
-                    reader.s()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 0 -> {
@@ -71,7 +69,7 @@ class VastCompanionJsonAdapter(
                 // A null trackingEvents throws rather than falling back to the empty map. Only an
                 // absent key gets that default.
                 3 -> {
-                    trackingEvents = trackingEventsAdapter.fromJson(reader) ?: throw f.b("trackingEvents",
+                    trackingEvents = trackingEventsAdapter.fromJson(reader) ?: throw Util.unexpectedNull("trackingEvents",
                             "trackingEvents", reader)
                     mask = mask and 8.inv()
                 }
@@ -99,7 +97,7 @@ class VastCompanionJsonAdapter(
                 }
             }
         }
-        reader.d()
+        reader.endObject()
         // A bit still set in mask marks a property missing from the JSON; those get their defaults
         // through the synthetic default-arguments constructor.
         return if (mask == 0xffffff00.toInt()) {
@@ -131,7 +129,7 @@ class VastCompanionJsonAdapter(
                         String::class.java,
                         String::class.java,
                         Int::class.javaPrimitiveType!!,
-                        f.d_3
+                        Util.DEFAULT_CONSTRUCTOR_MARKER!!
                     )
                 ).also { this.constructorCache = it }
             // Arguments follow the order of the types above. Any value whose bit is still set is
@@ -150,28 +148,28 @@ class VastCompanionJsonAdapter(
         }
     }
 
-    override fun toJson(writer: b1, value: VastCompanion?) {
+    override fun toJson(writer: JsonWriter, value: VastCompanion?) {
         if (value == null) {
             throw NullPointerException("""value was null! Wrap in .nullSafe() to write nullable values.""")
         }
-        writer.b()
-        writer.a("staticResource")
+        writer.beginObject()
+        writer.name("staticResource")
         stringAdapter.toJson(writer, value.staticResource)
-        writer.a("staticMimeType")
+        writer.name("staticMimeType")
         stringAdapter.toJson(writer, value.staticMimeType)
-        writer.a("htmlResource")
+        writer.name("htmlResource")
         stringAdapter.toJson(writer, value.htmlResource)
-        writer.a("trackingEvents")
+        writer.name("trackingEvents")
         trackingEventsAdapter.toJson(writer, value.trackingEvents)
-        writer.a("clickThrough")
+        writer.name("clickThrough")
         stringAdapter.toJson(writer, value.clickThrough)
-        writer.a("iframeResource")
+        writer.name("iframeResource")
         stringAdapter.toJson(writer, value.iframeResource)
-        writer.a("staticResourceFilePath")
+        writer.name("staticResourceFilePath")
         stringAdapter.toJson(writer, value.staticResourceFilePath)
-        writer.a("clickTracking")
+        writer.name("clickTracking")
         stringAdapter.toJson(writer, value.clickTracking)
-        writer.e()
+        writer.endObject()
     }
 
     /**

@@ -1,12 +1,12 @@
 package io.privonor.wave.dsp.domain.fullscreen.vast
 
-import io.privonor.joshi.k0
+import com.squareup.moshi.JsonClass
 
 /**
  * Only mediaLocalPath and duration have defaults and are mutable. Every other property must be
  * supplied, including when read from JSON.
  */
-@k0
+@JsonClass(generateAdapter = true)
 data class VastMediaFile(
     val value: String,
     val id: String?,

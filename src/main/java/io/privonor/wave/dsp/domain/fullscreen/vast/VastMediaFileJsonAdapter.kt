@@ -1,24 +1,22 @@
 package io.privonor.wave.dsp.domain.fullscreen.vast
 
-import io.privonor.joshi.b1
-import io.privonor.joshi.c0
-import io.privonor.joshi.internal.f
-import io.privonor.joshi.j0
-import io.privonor.joshi.o0
-import io.privonor.joshi.p0
-import io.privonor.joshi.r0
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 import java.lang.reflect.Constructor
 import java.util.Objects
 
 class VastMediaFileJsonAdapter(
-  joshi: c0,
-) : j0<VastMediaFile>() {
+  moshi: Moshi,
+) : JsonAdapter<VastMediaFile>() {
   /**
    * Branch numbers in fromJson are positions in this list, so its order must stay in step with the
    * when below.
    */
-  private val options: p0 = o0.a(
+  private val options: JsonReader.Options = JsonReader.Options.of(
     "value",
     "id",
     "delivery",
@@ -33,13 +31,13 @@ class VastMediaFileJsonAdapter(
     "duration",
   )
 
-  private val stringAdapter: j0<String> = joshi.a(String::class.java, emptySet(), "value")
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "value")
 
-  private val nullableStringAdapter: j0<String?> = joshi.a(String::class.java, emptySet(), "id")
+  private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "id")
 
-  private val intAdapter: j0<Int> = joshi.a(Int::class.java, emptySet(), "bitrate")
+  private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "bitrate")
 
-  private val booleanAdapter: j0<Boolean> = joshi.a(Boolean::class.java, emptySet(), "scalable")
+  private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.java, emptySet(), "scalable")
 
   /**
    * Volatile so a constructor found on one thread is seen by others. Two threads may both do the
@@ -56,9 +54,9 @@ class VastMediaFileJsonAdapter(
   }
 
   override fun fromJson(
-    reader: r0,
+    reader: JsonReader,
   ): VastMediaFile {
-    reader.b()
+    reader.beginObject()
 
     var value: String? = null
     var id: String? = null
@@ -77,18 +75,18 @@ class VastMediaFileJsonAdapter(
     // was read. Only bits 10 (mediaLocalPath) and 11 (duration) are ever cleared, because only
     // those two have defaults.
     var mask0 = -1
-    while (reader.f()) {
-      when (reader.a(options)) {
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
-          reader.r()
-          reader.s()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           value = stringAdapter.fromJson(reader)
           // A present key with a null value is rejected. The same rule holds for bitrate, width,
           // height, scalable and maintainAspectRatio.
           if (value == null) {
-            throw f.b("value_", "value", reader)
+            throw Util.unexpectedNull("value_", "value", reader)
           }
         }
         1 -> id = nullableStringAdapter.fromJson(reader)
@@ -97,31 +95,31 @@ class VastMediaFileJsonAdapter(
         4 -> {
           bitrate = intAdapter.fromJson(reader)
           if (bitrate == null) {
-            throw f.b("bitrate", "bitrate", reader)
+            throw Util.unexpectedNull("bitrate", "bitrate", reader)
           }
         }
         5 -> {
           width = intAdapter.fromJson(reader)
           if (width == null) {
-            throw f.b("width", "width", reader)
+            throw Util.unexpectedNull("width", "width", reader)
           }
         }
         6 -> {
           height = intAdapter.fromJson(reader)
           if (height == null) {
-            throw f.b("height", "height", reader)
+            throw Util.unexpectedNull("height", "height", reader)
           }
         }
         7 -> {
           scalable = booleanAdapter.fromJson(reader)
           if (scalable == null) {
-            throw f.b("scalable", "scalable", reader)
+            throw Util.unexpectedNull("scalable", "scalable", reader)
           }
         }
         8 -> {
           maintainAspectRatio = booleanAdapter.fromJson(reader)
           if (maintainAspectRatio == null) {
-            throw f.b("maintainAspectRatio", "maintainAspectRatio", reader)
+            throw Util.unexpectedNull("maintainAspectRatio", "maintainAspectRatio", reader)
           }
         }
         9 -> apiFramework = nullableStringAdapter.fromJson(reader)
@@ -133,7 +131,7 @@ class VastMediaFileJsonAdapter(
         }
         11 -> {
           // A null duration is rejected rather than falling back to 0.
-          duration = intAdapter.fromJson(reader) ?: throw f.b("duration", "duration", reader)
+          duration = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("duration", "duration", reader)
 
           // Clear the bit so the constructor uses the read value instead of the default.
           mask0 = mask0 and 0xfffff7ff.toInt()
@@ -141,28 +139,28 @@ class VastMediaFileJsonAdapter(
       }
     }
 
-    reader.d()
+    reader.endObject()
 
     // 0xfffff3ff means bits 10 and 11 are both clear, so every parameter was read and the plain
     // constructor can be called without defaults.
     if (mask0 == 0xfffff3ff.toInt()) {
       if (value == null) {
-        throw f.a("value_", "value", reader)
+        throw Util.missingProperty("value_", "value", reader)
       }
       if (bitrate == null) {
-        throw f.a("bitrate", "bitrate", reader)
+        throw Util.missingProperty("bitrate", "bitrate", reader)
       }
       if (width == null) {
-        throw f.a("width", "width", reader)
+        throw Util.missingProperty("width", "width", reader)
       }
       if (height == null) {
-        throw f.a("height", "height", reader)
+        throw Util.missingProperty("height", "height", reader)
       }
       if (scalable == null) {
-        throw f.a("scalable", "scalable", reader)
+        throw Util.missingProperty("scalable", "scalable", reader)
       }
       if (maintainAspectRatio == null) {
-        throw f.a("maintainAspectRatio", "maintainAspectRatio", reader)
+        throw Util.missingProperty("maintainAspectRatio", "maintainAspectRatio", reader)
       }
 
       // Call the un-mangled constructor.
@@ -204,7 +202,7 @@ class VastMediaFileJsonAdapter(
               String::class.java,
               Int::class.java,
               Int::class.javaPrimitiveType,
-              f.d_3,
+              Util.DEFAULT_CONSTRUCTOR_MARKER,
             )
 
           val ctor = VastMediaFile::class.java.getDeclaredConstructor(*paramTypes)
@@ -216,22 +214,22 @@ class VastMediaFileJsonAdapter(
       // The mask covers only the two defaulted fields, so missing required keys still throw here
       // as in the direct branch.
       if (value == null) {
-        throw f.a("value_", "value", reader)
+        throw Util.missingProperty("value_", "value", reader)
       }
       if (bitrate == null) {
-        throw f.a("bitrate", "bitrate", reader)
+        throw Util.missingProperty("bitrate", "bitrate", reader)
       }
       if (width == null) {
-        throw f.a("width", "width", reader)
+        throw Util.missingProperty("width", "width", reader)
       }
       if (height == null) {
-        throw f.a("height", "height", reader)
+        throw Util.missingProperty("height", "height", reader)
       }
       if (scalable == null) {
-        throw f.a("scalable", "scalable", reader)
+        throw Util.missingProperty("scalable", "scalable", reader)
       }
       if (maintainAspectRatio == null) {
-        throw f.a("maintainAspectRatio", "maintainAspectRatio", reader)
+        throw Util.missingProperty("maintainAspectRatio", "maintainAspectRatio", reader)
       }
 
       // Call the constructor using defaults if not all arguments are present.
@@ -255,36 +253,36 @@ class VastMediaFileJsonAdapter(
   }
 
   override fun toJson(
-    writer: b1,
+    writer: JsonWriter,
     value: VastMediaFile?,
   ) {
     // A null value throws NullPointerException with this message.
     val value = Objects.requireNonNull<VastMediaFile>(value, "value was null! Wrap in .nullSafe() to write nullable values.")
-    writer.b()
-    writer.a("value")
+    writer.beginObject()
+    writer.name("value")
     stringAdapter.toJson(writer, value.value)
-    writer.a("id")
+    writer.name("id")
     nullableStringAdapter.toJson(writer, value.id)
-    writer.a("delivery")
+    writer.name("delivery")
     nullableStringAdapter.toJson(writer, value.delivery)
-    writer.a("type")
+    writer.name("type")
     nullableStringAdapter.toJson(writer, value.type)
-    writer.a("bitrate")
+    writer.name("bitrate")
     intAdapter.toJson(writer, value.bitrate)
-    writer.a("width")
+    writer.name("width")
     intAdapter.toJson(writer, value.width)
-    writer.a("height")
+    writer.name("height")
     intAdapter.toJson(writer, value.height)
-    writer.a("scalable")
+    writer.name("scalable")
     booleanAdapter.toJson(writer, value.scalable)
-    writer.a("maintainAspectRatio")
+    writer.name("maintainAspectRatio")
     booleanAdapter.toJson(writer, value.maintainAspectRatio)
-    writer.a("apiFramework")
+    writer.name("apiFramework")
     nullableStringAdapter.toJson(writer, value.apiFramework)
-    writer.a("mediaLocalPath")
+    writer.name("mediaLocalPath")
     nullableStringAdapter.toJson(writer, value.mediaLocalPath)
-    writer.a("duration")
+    writer.name("duration")
     intAdapter.toJson(writer, value.duration)
-    writer.e()
+    writer.endObject()
   }
 }

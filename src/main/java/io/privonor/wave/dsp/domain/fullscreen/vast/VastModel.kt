@@ -1,12 +1,12 @@
 package io.privonor.wave.dsp.domain.fullscreen.vast
 
-import io.privonor.joshi.k0
+import com.squareup.moshi.JsonClass
 
 /**
  * Only videoClicks, companion and verifications may be null. No property has a default, so JSON
  * must supply the other three.
  */
-@k0
+@JsonClass(generateAdapter = true)
 data class VastModel(
     val trackingUrls: Map<String, List<String>>,
     val pickedMediaFile: VastMediaFile,

@@ -1,56 +1,54 @@
 package io.privonor.wave.dsp.domain.fullscreen.vast
 
-import io.privonor.joshi.b1
-import io.privonor.joshi.c0
-import io.privonor.joshi.c2
-import io.privonor.joshi.internal.f
-import io.privonor.joshi.j0
-import io.privonor.joshi.o0
-import io.privonor.joshi.p0
-import io.privonor.joshi.r0
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 import java.util.Objects
 
 class VastModelJsonAdapter(
-  joshi: c0,
-) : j0<VastModel>() {
+  moshi: Moshi,
+) : JsonAdapter<VastModel>() {
   /**
    * Branch numbers in fromJson are positions in this list; keep both in the same order.
    */
-  private val options: p0 =
-    o0.a("trackingUrls", "pickedMediaFile", "impressions", "videoClicks", "companion", "verifications")
+  private val options: JsonReader.Options =
+    JsonReader.Options.of("trackingUrls", "pickedMediaFile", "impressions", "videoClicks", "companion", "verifications")
 
   /**
    * Typed as Map<String, List<String>>, so each key maps to a list of strings.
    */
-  private val trackingUrlsAdapter: j0<Map<String, List<String>>> =
-    joshi.a(
-      c2.a(
+  private val trackingUrlsAdapter: JsonAdapter<Map<String, List<String>>> =
+    moshi.adapter(
+      Types.newParameterizedType(
         Map::class.java,
         String::class.java,
-        c2.a(List::class.java, String::class.java),
+        Types.newParameterizedType(List::class.java, String::class.java),
       ),
       emptySet(),
       "trackingUrls",
     )
 
-  private val pickedMediaFileAdapter: j0<VastMediaFile> =
-    joshi.a(VastMediaFile::class.java, emptySet(), "pickedMediaFile")
+  private val pickedMediaFileAdapter: JsonAdapter<VastMediaFile> =
+    moshi.adapter(VastMediaFile::class.java, emptySet(), "pickedMediaFile")
 
-  private val impressionsAdapter: j0<List<String>> =
-    joshi.a(
-      c2.a(List::class.java, String::class.java),
+  private val impressionsAdapter: JsonAdapter<List<String>> =
+    moshi.adapter(
+      Types.newParameterizedType(List::class.java, String::class.java),
       emptySet(),
       "impressions",
     )
 
-  private val videoClicksAdapter: j0<VideoClicks?> = joshi.a(VideoClicks::class.java, emptySet(), "videoClicks")
+  private val videoClicksAdapter: JsonAdapter<VideoClicks?> = moshi.adapter(VideoClicks::class.java, emptySet(), "videoClicks")
 
-  private val companionAdapter: j0<VastCompanion?> = joshi.a(VastCompanion::class.java, emptySet(), "companion")
+  private val companionAdapter: JsonAdapter<VastCompanion?> = moshi.adapter(VastCompanion::class.java, emptySet(), "companion")
 
-  private val verificationsAdapter: j0<List<Verification>?> =
-    joshi.a(
-      c2.a(List::class.java, Verification::class.java),
+  private val verificationsAdapter: JsonAdapter<List<Verification>?> =
+    moshi.adapter(
+      Types.newParameterizedType(List::class.java, Verification::class.java),
       emptySet(),
       "verifications",
     )
@@ -63,9 +61,9 @@ class VastModelJsonAdapter(
   }
 
   override fun fromJson(
-    reader: r0,
+    reader: JsonReader,
   ): VastModel {
-    reader.b()
+    reader.beginObject()
 
     var trackingUrls: Map<String, List<String>>? = null
     var pickedMediaFile: VastMediaFile? = null
@@ -73,30 +71,30 @@ class VastModelJsonAdapter(
     var videoClicks: VideoClicks? = null
     var companion: VastCompanion? = null
     var verifications: List<Verification>? = null
-    while (reader.f()) {
-      when (reader.a(options)) {
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
-          reader.r()
-          reader.s()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           // A present key with a null value is rejected; pickedMediaFile and impressions follow
           // the same rule.
           trackingUrls = trackingUrlsAdapter.fromJson(reader)
           if (trackingUrls == null) {
-            throw f.b("trackingUrls", "trackingUrls", reader)
+            throw Util.unexpectedNull("trackingUrls", "trackingUrls", reader)
           }
         }
         1 -> {
           pickedMediaFile = pickedMediaFileAdapter.fromJson(reader)
           if (pickedMediaFile == null) {
-            throw f.b("pickedMediaFile", "pickedMediaFile", reader)
+            throw Util.unexpectedNull("pickedMediaFile", "pickedMediaFile", reader)
           }
         }
         2 -> {
           impressions = impressionsAdapter.fromJson(reader)
           if (impressions == null) {
-            throw f.b("impressions", "impressions", reader)
+            throw Util.unexpectedNull("impressions", "impressions", reader)
           }
         }
         3 -> {
@@ -112,14 +110,14 @@ class VastModelJsonAdapter(
       }
     }
 
-    reader.d()
+    reader.endObject()
 
     // No property has a default, so the constructor is always called directly and no mask is kept.
     // A missing required key throws here.
     return VastModel(
-      trackingUrls = trackingUrls ?: throw f.a("trackingUrls", "trackingUrls", reader),
-      pickedMediaFile = pickedMediaFile ?: throw f.a("pickedMediaFile", "pickedMediaFile", reader),
-      impressions = impressions ?: throw f.a("impressions", "impressions", reader),
+      trackingUrls = trackingUrls ?: throw Util.missingProperty("trackingUrls", "trackingUrls", reader),
+      pickedMediaFile = pickedMediaFile ?: throw Util.missingProperty("pickedMediaFile", "pickedMediaFile", reader),
+      impressions = impressions ?: throw Util.missingProperty("impressions", "impressions", reader),
       videoClicks = videoClicks,
       companion = companion,
       verifications = verifications,
@@ -127,23 +125,23 @@ class VastModelJsonAdapter(
   }
 
   override fun toJson(
-    writer: b1,
+    writer: JsonWriter,
     value: VastModel?,
   ) {
     val value = Objects.requireNonNull<VastModel>(value, "value was null! Wrap in .nullSafe() to write nullable values.")
-    writer.b()
-    writer.a("trackingUrls")
+    writer.beginObject()
+    writer.name("trackingUrls")
     trackingUrlsAdapter.toJson(writer, value.trackingUrls)
-    writer.a("pickedMediaFile")
+    writer.name("pickedMediaFile")
     pickedMediaFileAdapter.toJson(writer, value.pickedMediaFile)
-    writer.a("impressions")
+    writer.name("impressions")
     impressionsAdapter.toJson(writer, value.impressions)
-    writer.a("videoClicks")
+    writer.name("videoClicks")
     videoClicksAdapter.toJson(writer, value.videoClicks)
-    writer.a("companion")
+    writer.name("companion")
     companionAdapter.toJson(writer, value.companion)
-    writer.a("verifications")
+    writer.name("verifications")
     verificationsAdapter.toJson(writer, value.verifications)
-    writer.e()
+    writer.endObject()
   }
 }

@@ -1,11 +1,11 @@
 package io.privonor.wave.dsp.domain.fullscreen.vast
 
-import io.privonor.joshi.k0
+import com.squareup.moshi.JsonClass
 
 /**
  * Every property is optional and defaults to null, so an empty JSON object yields all-null fields.
  */
-@k0
+@JsonClass(generateAdapter = true)
 data class Verification(
     var vendor: String? = null,
     var javascriptResource: String? = null,

@@ -1,25 +1,23 @@
 package io.privonor.wave.dsp.domain.fullscreen.vast
 
-import io.privonor.joshi.b1
-import io.privonor.joshi.c0
-import io.privonor.joshi.internal.f
-import io.privonor.joshi.j0
-import io.privonor.joshi.o0
-import io.privonor.joshi.p0
-import io.privonor.joshi.r0
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 import java.lang.reflect.Constructor
 import java.util.Objects
 
 class VerificationJsonAdapter(
-  joshi: c0,
-) : j0<Verification>() {
-  private val options: p0 = o0.a("vendor", "javascriptResource", "verificationParameters")
+  moshi: Moshi,
+) : JsonAdapter<Verification>() {
+  private val options: JsonReader.Options = JsonReader.Options.of("vendor", "javascriptResource", "verificationParameters")
 
   /**
    * One nullable-string adapter serves all three properties.
    */
-  private val stringAdapter: j0<String?> = joshi.a(String::class.java, emptySet(), "vendor")
+  private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "vendor")
 
   @Volatile
   private var constructor: Constructor<Verification>? = null
@@ -32,9 +30,9 @@ class VerificationJsonAdapter(
   }
 
   override fun fromJson(
-    reader: r0,
+    reader: JsonReader,
   ): Verification {
-    reader.b()
+    reader.beginObject()
 
     var vendor: String? = null
     var javascriptResource: String? = null
@@ -42,11 +40,11 @@ class VerificationJsonAdapter(
     // Bits 0 to 2 track vendor, javascriptResource and verificationParameters. Each is cleared
     // when its key is read, even with a null value.
     var mask0 = -1
-    while (reader.f()) {
-      when (reader.a(options)) {
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
-          reader.r()
-          reader.s()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           vendor = stringAdapter.fromJson(reader)
@@ -63,7 +61,7 @@ class VerificationJsonAdapter(
       }
     }
 
-    reader.d()
+    reader.endObject()
 
     // 0xfffffff8 means all three bits are clear, so every key was present. Any absent key goes
     // through the reflective constructor, which applies that property's default.
@@ -88,7 +86,7 @@ class VerificationJsonAdapter(
               String::class.java,
               String::class.java,
               Int::class.javaPrimitiveType,
-              f.d_3,
+              Util.DEFAULT_CONSTRUCTOR_MARKER,
             )
 
           val ctor = Verification::class.java.getDeclaredConstructor(*paramTypes)
@@ -110,17 +108,17 @@ class VerificationJsonAdapter(
   }
 
   override fun toJson(
-    writer: b1,
+    writer: JsonWriter,
     value: Verification?,
   ) {
     val value = Objects.requireNonNull<Verification>(value, "value was null! Wrap in .nullSafe() to write nullable values.")
-    writer.b()
-    writer.a("vendor")
+    writer.beginObject()
+    writer.name("vendor")
     stringAdapter.toJson(writer, value.vendor)
-    writer.a("javascriptResource")
+    writer.name("javascriptResource")
     stringAdapter.toJson(writer, value.javascriptResource)
-    writer.a("verificationParameters")
+    writer.name("verificationParameters")
     stringAdapter.toJson(writer, value.verificationParameters)
-    writer.e()
+    writer.endObject()
   }
 }

@@ -1,11 +1,11 @@
 package io.privonor.wave.dsp.domain.fullscreen.vast
 
-import io.privonor.joshi.k0
+import com.squareup.moshi.JsonClass
 
 /**
  * clickThrough may be null, but both lists must be present when read.
  */
-@k0
+@JsonClass(generateAdapter = true)
 data class VideoClicks(
     val clickThrough: String?,
     val clickTrackings: List<String>,

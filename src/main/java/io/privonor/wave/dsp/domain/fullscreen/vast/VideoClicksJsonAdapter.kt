@@ -1,26 +1,24 @@
 package io.privonor.wave.dsp.domain.fullscreen.vast
 
-import io.privonor.joshi.b1
-import io.privonor.joshi.c0
-import io.privonor.joshi.c2
-import io.privonor.joshi.internal.f
-import io.privonor.joshi.j0
-import io.privonor.joshi.o0
-import io.privonor.joshi.p0
-import io.privonor.joshi.r0
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 internal class VideoClicksJsonAdapter(
-    joshi: c0,
-) : j0<VideoClicks>() {
+    moshi: Moshi,
+) : JsonAdapter<VideoClicks>() {
     /**
      * Indexes 0, 1 and 2 in fromJson follow the order of these names; reordering them means
      * reordering the when branches.
      */
-    private val options: p0 = o0.a("clickThrough", "clickTrackings", "customClicks")
-    private val stringAdapter: j0<String?> = joshi.a(String::class.java, emptySet(), "clickThrough")
-    private val stringListAdapter: j0<List<String>> =
-        joshi.a(
-            c2.a(List::class.java, String::class.java),
+    private val options: JsonReader.Options = JsonReader.Options.of("clickThrough", "clickTrackings", "customClicks")
+    private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "clickThrough")
+    private val stringListAdapter: JsonAdapter<List<String>> =
+        moshi.adapter(
+            Types.newParameterizedType(List::class.java, String::class.java),
             emptySet(),
             "clickTrackings",
         )
@@ -29,17 +27,17 @@ internal class VideoClicksJsonAdapter(
      * A repeated key overwrites the earlier value, and a later null for either list throws even if
      * an earlier one was valid.
      */
-    override fun fromJson(reader: r0): VideoClicks {
-        reader.b()
+    override fun fromJson(reader: JsonReader): VideoClicks {
+        reader.beginObject()
         var clickThrough: String? = null
         var clickTrackings: List<String>? = null
         var customClicks: List<String>? = null
         // Index -1 sets no field, so it cannot count a required list as present.
-        while (reader.f()) {
-            when (reader.a(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.r()
-                    reader.s()
+                    reader.skipName()
+                    reader.skipValue()
                 }
 
                 // Unlike the lists, a null here is kept, so clickThrough stays null whether it is
@@ -51,7 +49,7 @@ internal class VideoClicksJsonAdapter(
                 1 ->
                     clickTrackings =
                         stringListAdapter.fromJson(reader)
-                            ?: throw f.b(
+                            ?: throw Util.unexpectedNull(
                                 "clickTrackings",
                                 "clickTrackings",
                                 reader,
@@ -60,25 +58,25 @@ internal class VideoClicksJsonAdapter(
                 2 ->
                     customClicks =
                         stringListAdapter.fromJson(reader)
-                            ?: throw f.b(
+                            ?: throw Util.unexpectedNull(
                                 "customClicks",
                                 "customClicks",
                                 reader,
                             )
             }
         }
-        reader.d()
+        reader.endObject()
         return VideoClicks(
             clickThrough = clickThrough,
             clickTrackings =
                 clickTrackings
-                    ?: throw f.a("clickTrackings", "clickTrackings", reader),
-            customClicks = customClicks ?: throw f.a("customClicks", "customClicks", reader),
+                    ?: throw Util.missingProperty("clickTrackings", "clickTrackings", reader),
+            customClicks = customClicks ?: throw Util.missingProperty("customClicks", "customClicks", reader),
         )
     }
 
     override fun toJson(
-        writer: b1,
+        writer: JsonWriter,
         value: VideoClicks?,
     ) {
         // A null value is rejected rather than written; callers that need nulls must wrap the
@@ -88,14 +86,14 @@ internal class VideoClicksJsonAdapter(
         }
         // All three fields are written in declaration order, and clickThrough is handed to its
         // adapter even when null.
-        writer.b()
-        writer.a("clickThrough")
+        writer.beginObject()
+        writer.name("clickThrough")
         stringAdapter.toJson(writer, value.clickThrough)
-        writer.a("clickTrackings")
+        writer.name("clickTrackings")
         stringListAdapter.toJson(writer, value.clickTrackings)
-        writer.a("customClicks")
+        writer.name("customClicks")
         stringListAdapter.toJson(writer, value.customClicks)
-        writer.e()
+        writer.endObject()
     }
 
     override fun toString(): String =

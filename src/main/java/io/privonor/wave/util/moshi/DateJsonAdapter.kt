@@ -1,7 +1,7 @@
-package io.privonor.wave.util.joshi
+package io.privonor.wave.util.moshi
 
-import io.privonor.joshi.b2
-import io.privonor.joshi.y
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.ToJson
 import io.privonor.wave.util.q0
 
 import java.text.SimpleDateFormat
@@ -9,7 +9,7 @@ import java.util.Date
 import java.util.Locale
 
 class DateJsonAdapter {
-    @y
+    @FromJson
     fun fromJson(json: String): Date =
         try {
             Date(json.toLong())
@@ -25,6 +25,6 @@ class DateJsonAdapter {
      * Writes epoch millis, which fromJson reads back through Date(toLong()) and never reaches the
      * ISO-8601 fallback.
      */
-    @b2
+    @ToJson
     fun toJson(date: Date): String = date.time.toString()
 }

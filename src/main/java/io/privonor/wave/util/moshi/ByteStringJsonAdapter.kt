@@ -1,7 +1,7 @@
-package io.privonor.wave.util.joshi
+package io.privonor.wave.util.moshi
 
-import io.privonor.joshi.b2
-import io.privonor.joshi.y
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.ToJson
 
 import okio.ByteString
 import okio.ByteString.Companion.encode
@@ -12,9 +12,9 @@ import kotlin.text.Charsets
  * ISO-8859-1 maps each byte 0–255 to exactly one char, so bytes round-trip unchanged.
  */
 class ByteStringJsonAdapter {
-    @y
+    @FromJson
     fun fromJson(json: String): ByteString = json.encode(Charsets.ISO_8859_1)
 
-    @b2
+    @ToJson
     fun toJson(byteString: ByteString): String = byteString.string(Charsets.ISO_8859_1)
 }
