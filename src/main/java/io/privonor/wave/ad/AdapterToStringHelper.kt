@@ -4,7 +4,5 @@ package io.privonor.wave.ad
  * Names a generated JSON adapter in its toString().
  */
 object AdapterToStringHelper {
-    fun toStringOf(length: Int, name: String, caller: String): String = StringBuilder(length).append(name).toString()
-
-    fun createString(length: Int, name: String, caller: String): String = toStringOf(length, name, caller)
+    fun toStringOf(length: Int, name: String): String = StringBuilder(length).append(name).toString()
 }

@@ -75,7 +75,7 @@ class VendorJsonAdapter(
    * 28 is the length of "GeneratedJsonAdapter(Vendor)".
    */
   override fun toString(): String =
-      AdapterToStringHelper.createString(28, "GeneratedJsonAdapter(Vendor)", "toString(...)")
+      AdapterToStringHelper.toStringOf(28, "GeneratedJsonAdapter(Vendor)")
 
   override fun fromJson(reader: JsonReader): Vendor {
     reader.beginObject()

@@ -31,7 +31,7 @@ class VendorURLJsonAdapter(
    * 31 is the length of "GeneratedJsonAdapter(VendorURL)".
    */
   override fun toString(): String =
-      AdapterToStringHelper.createString(31, "GeneratedJsonAdapter(VendorURL)", "toString(...)")
+      AdapterToStringHelper.toStringOf(31, "GeneratedJsonAdapter(VendorURL)")
 
   override fun fromJson(reader: JsonReader): VendorURL {
     reader.beginObject()

@@ -2,7 +2,7 @@ package io.privonor.wave.util.moshi
 
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
-import io.privonor.wave.util.q0
+import io.privonor.wave.util.TimeZones
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -18,7 +18,7 @@ class DateJsonAdapter {
             SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss'Z'",
                 Locale.US,
-            ).apply { timeZone = q0.b.value }.parse(json)
+            ).apply { timeZone = TimeZones.utc.value }.parse(json)
         }
 
     /**

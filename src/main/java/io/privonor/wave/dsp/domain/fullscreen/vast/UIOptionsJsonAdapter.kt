@@ -61,6 +61,6 @@ class UIOptionsJsonAdapter(
      * 31 is the length of the name string that follows.
      */
     override fun toString(): String {
-        return AdapterToStringHelper.toStringOf(31, "GeneratedJsonAdapter(UIOptions)", "toString(...)")
+        return AdapterToStringHelper.toStringOf(31, "GeneratedJsonAdapter(UIOptions)")
     }
 }

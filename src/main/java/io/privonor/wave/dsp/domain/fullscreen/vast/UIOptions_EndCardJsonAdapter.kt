@@ -61,6 +61,6 @@ class UIOptions_EndCardJsonAdapter(
      * 39 is the length of the name string that follows.
      */
     override fun toString(): String {
-        return AdapterToStringHelper.toStringOf(39, "GeneratedJsonAdapter(UIOptions.EndCard)", "toString(...)")
+        return AdapterToStringHelper.toStringOf(39, "GeneratedJsonAdapter(UIOptions.EndCard)")
     }
 }

@@ -61,6 +61,6 @@ class UIOptions_SkipButtonJsonAdapter(
 
     override fun toString(): String {
         // 42 is the length of the name string that follows.
-        return AdapterToStringHelper.toStringOf(42, "GeneratedJsonAdapter(UIOptions.SkipButton)", "toString(...)")
+        return AdapterToStringHelper.toStringOf(42, "GeneratedJsonAdapter(UIOptions.SkipButton)")
     }
 }

@@ -84,6 +84,6 @@ class UIOptions_VideoJsonAdapter(
      * 37 is the length of the name string that follows.
      */
     override fun toString(): String {
-        return AdapterToStringHelper.toStringOf(37, "GeneratedJsonAdapter(UIOptions.Video)", "toString(...)")
+        return AdapterToStringHelper.toStringOf(37, "GeneratedJsonAdapter(UIOptions.Video)")
     }
 }

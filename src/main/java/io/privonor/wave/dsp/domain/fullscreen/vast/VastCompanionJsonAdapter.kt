@@ -176,6 +176,6 @@ class VastCompanionJsonAdapter(
      * 35 is the length of the name string that follows.
      */
     override fun toString(): String {
-        return AdapterToStringHelper.toStringOf(35, "GeneratedJsonAdapter(VastCompanion)", "toString(...)")
+        return AdapterToStringHelper.toStringOf(35, "GeneratedJsonAdapter(VastCompanion)")
     }
 }

@@ -2,9 +2,9 @@ package io.privonor.wave.util
 
 import java.util.TimeZone
 
-object q0 {
+object TimeZones {
     /**
      * UTC, which DateJsonAdapter reads ISO-8601 timestamps in.
      */
-    val b: Lazy<TimeZone> = lazy { TimeZone.getTimeZone("UTC") }
+    val utc: Lazy<TimeZone> = lazy { TimeZone.getTimeZone("UTC") }
 }
