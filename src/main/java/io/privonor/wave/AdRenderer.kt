@@ -4,7 +4,7 @@ package io.privonor.wave
  * Shows one kind of ad in the ad screen and leads it to its close.
  */
 internal abstract class AdRenderer(
-    protected val tcfViewModel: AdViewModel,
+    protected val adViewModel: AdViewModel,
     protected val binding: ActivityWaveAdViewBinding,
     protected val tracker: AdTracker
 ) {
@@ -19,7 +19,7 @@ internal abstract class AdRenderer(
     abstract fun loadAd()
 
     open fun show(screen: AdScreen) {
-        tcfViewModel.state.screen.set(screen)
+        adViewModel.state.screen.set(screen)
     }
 
     /**
@@ -30,6 +30,6 @@ internal abstract class AdRenderer(
     open fun onRenderingModeChanged() {}
 
     protected fun finish() {
-        tcfViewModel.adAction.value = AdAction.CLOSE
+        adViewModel.adAction.value = AdAction.CLOSE
     }
 }

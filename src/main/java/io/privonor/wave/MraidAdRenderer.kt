@@ -11,10 +11,10 @@ import android.webkit.WebViewClient
  * URL opener; its mraid.close() closes as the close button does.
  */
 internal class MraidAdRenderer(
-    tcfViewModel: AdViewModel,
+    adViewModel: AdViewModel,
     binding: ActivityWaveAdViewBinding,
     tracker: AdTracker
-) : AdRenderer(tcfViewModel, binding, tracker) {
+) : AdRenderer(adViewModel, binding, tracker) {
     private var webView: WebView? = null
 
     override fun setup() {
@@ -26,7 +26,7 @@ internal class MraidAdRenderer(
     @SuppressLint("SetJavaScriptEnabled")
     override fun loadAd() {
         webView?.let { binding.adContainer.removeView(it) }
-        val adm = tcfViewModel.loadedAd()?.adResponse?.adm
+        val adm = adViewModel.loadedAd()?.adResponse?.adm
         webView = adm?.let { markup ->
             WebView(binding.root.context).apply {
                 settings.javaScriptEnabled = true
@@ -34,7 +34,7 @@ internal class MraidAdRenderer(
                     // The URL form is the one that every API level calls.
                     @Deprecated("Deprecated in Java")
                     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                        tcfViewModel.clickThrough(url)
+                        adViewModel.clickThrough(url)
                         return true
                     }
                 }
@@ -43,13 +43,13 @@ internal class MraidAdRenderer(
                 binding.adContainer.addView(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             }
         }
-        tcfViewModel.adData.value = adm
+        adViewModel.adData.value = adm
     }
 
     override fun show(screen: AdScreen) {
         super.show(screen)
         binding.close.show()
-        tcfViewModel.viewabilityTracker.start(binding.adContainer)
+        adViewModel.viewabilityTracker.start(binding.adContainer)
     }
 
     override fun close(screen: AdScreen?) = finish()
@@ -59,7 +59,7 @@ internal class MraidAdRenderer(
      */
     private inner class MraidBridge {
         @JavascriptInterface
-        fun open(url: String) = tcfViewModel.clickThrough(url)
+        fun open(url: String) = adViewModel.clickThrough(url)
 
         @JavascriptInterface
         fun close() {

@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider
  */
 internal class TcfLayer2Dialog : DialogFragment() {
     private val viewModel by lazy {
-        ViewModelProvider(requireActivity(), TcfViewModelFactory(requireActivity()))[TcfViewModel::class.java]
+        ViewModelProvider(requireActivity(), ViewModelFactory(requireActivity()))[TcfViewModel::class.java]
     }
 
     private val choices = mutableListOf<Pair<Switch, (Boolean) -> Unit>>()

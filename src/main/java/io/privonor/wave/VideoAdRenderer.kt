@@ -10,14 +10,14 @@ import java.util.concurrent.TimeUnit
  * happens at completion, and the end card with the companion image.
  */
 internal class VideoAdRenderer(
-    tcfViewModel: AdViewModel,
+    adViewModel: AdViewModel,
     binding: ActivityWaveAdViewBinding,
     tracker: AdTracker
-) : AdRenderer(tcfViewModel, binding, tracker) {
+) : AdRenderer(adViewModel, binding, tracker) {
     private val player = binding.videoPlayer
 
     private val adResponse: AdResponse?
-        get() = tcfViewModel.loadedAd()?.adResponse
+        get() = adViewModel.loadedAd()?.adResponse
 
     private val uiOptions: UIOptions?
         get() = adResponse?.uiOptions
@@ -25,17 +25,17 @@ internal class VideoAdRenderer(
     override fun setup() {
         player.eventListener = VastPlayerEventListener { event ->
             when (event) {
-                is VastPlayerEvent.Failed -> tcfViewModel.reportError(event.error.errorCode, event.error, adResponse)
-                VastPlayerEvent.LayoutUpdate -> tcfViewModel.layoutUpdate.value = Unit
+                is VastPlayerEvent.Failed -> adViewModel.reportError(event.error.errorCode, event.error, adResponse)
+                VastPlayerEvent.LayoutUpdate -> adViewModel.layoutUpdate.value = Unit
                 else -> Unit
             }
         }
-        player.setEventListener(object : VastProgressListener {
+        player.setProgressListener(object : VastProgressListener {
             override fun onStart() {
-                binding.root.post { tcfViewModel.viewabilityTracker.start(binding.adContainer) }
+                binding.root.post { adViewModel.viewabilityTracker.start(binding.adContainer) }
             }
 
-            override fun onClick(clickThroughUrl: String?) = tcfViewModel.clickThrough(clickThroughUrl)
+            override fun onClick(clickThroughUrl: String?) = adViewModel.clickThrough(clickThroughUrl)
 
             override fun onTrackingEvent(event: TrackingEvent) = tracker.track(event)
 
@@ -52,7 +52,7 @@ internal class VideoAdRenderer(
                 player.getVideoUrl()?.let { url -> player.getVideoView().setVideoPath(url) }
             }
         }
-        tcfViewModel.adData.value = vastAd
+        adViewModel.adData.value = vastAd
     }
 
     override fun show(screen: AdScreen) {
@@ -70,7 +70,7 @@ internal class VideoAdRenderer(
         val position = player.getVideoView().currentPosition
         val duration = player.getDuration()
         // Kept while playing only, so a paused or reopened video does not lose its place.
-        if (player.getVideoView().isPlaying) tcfViewModel.state.playbackPosition.set(position.toLong())
+        if (player.getVideoView().isPlaying) adViewModel.state.playbackPosition.set(position.toLong())
         if (duration > 0) {
             binding.progress.max = duration
             binding.progress.progress = position
@@ -94,7 +94,7 @@ internal class VideoAdRenderer(
             position >= millisOf(installTimeout)
         ) {
             binding.videoInstallButtonContainer.show()
-            (tcfViewModel.loadedAd()?.appIconPath ?: video.installButtonIcon)?.let { tcfViewModel.appIconUrl.value = it }
+            (adViewModel.loadedAd()?.appIconPath ?: video.installButtonIcon)?.let { adViewModel.appIconUrl.value = it }
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 /**
  * Builds the consent screen's view model, and the ad screen's from its [inputData].
  */
-internal class TcfViewModelFactory(
+internal class ViewModelFactory(
     private val application: Context,
     private val inputData: Bundle = Bundle()
 ) : ViewModelProvider.Factory {

@@ -27,7 +27,7 @@ import io.privonor.wave.Logger
 import io.privonor.wave.MraidAdRenderer
 import io.privonor.wave.R
 import io.privonor.wave.ServiceLocator
-import io.privonor.wave.TcfViewModelFactory
+import io.privonor.wave.ViewModelFactory
 import io.privonor.wave.TrackingEvent
 import io.privonor.wave.UserActionEvent
 import io.privonor.wave.VideoAdRenderer
@@ -51,7 +51,7 @@ internal class WaveAdViewActivity : BaseActivity() {
             "Privonor_Ad_Placement_Type",
             1
         )
-        TcfViewModelFactory(
+        ViewModelFactory(
             application = this,
             inputData = Bundle().apply {
                 // valueOf throws for any name that is not an AdViewType constant; a missing extra
@@ -85,14 +85,14 @@ internal class WaveAdViewActivity : BaseActivity() {
         when (viewModel.state.adViewType()) {
             AdViewType.MRAID -> {
                 MraidAdRenderer(
-                    tcfViewModel = viewModel,
+                    adViewModel = viewModel,
                     binding = binding,
                     tracker = tracker
                 )
             }
             else -> {
                 VideoAdRenderer(
-                    tcfViewModel = viewModel,
+                    adViewModel = viewModel,
                     binding = binding,
                     tracker = tracker
                 )

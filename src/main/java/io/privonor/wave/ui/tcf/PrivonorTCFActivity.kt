@@ -19,14 +19,14 @@ import io.privonor.wave.R
 import io.privonor.wave.TcfConsentRequest
 import io.privonor.wave.TcfLayer2Dialog
 import io.privonor.wave.TcfViewModel
-import io.privonor.wave.TcfViewModelFactory
+import io.privonor.wave.ViewModelFactory
 
 class PrivonorTCFActivity : BaseActivity() {
 
     private val viewModel by lazy {
         ViewModelProvider(
             this,
-            TcfViewModelFactory(this)
+            ViewModelFactory(this)
         )[TcfViewModel::class.java]
     }
 

@@ -73,7 +73,7 @@ class VastPlayer @JvmOverloads constructor(
 
     private var mediaPlayer: MediaPlayer? = null
 
-    fun setEventListener(progressListener: VastProgressListener) {
+    fun setProgressListener(progressListener: VastProgressListener) {
         this.progressListener = progressListener
     }
 
@@ -168,13 +168,13 @@ class VastPlayer @JvmOverloads constructor(
 
     fun play() {
         if (!videoView.isPlaying) {
-            Logger.info("VastPlayer2#play: playing Ad")
+            Logger.info("VastPlayer#play: playing Ad")
             videoView.requestFocus()
             videoView.start()
 
             startTimers()
         }
-        Logger.info("VastPlayer2#play: playing? : ${videoView.isPlaying}")
+        Logger.info("VastPlayer#play: playing? : ${videoView.isPlaying}")
     }
 
     fun release() {
@@ -292,19 +292,19 @@ class VastPlayer @JvmOverloads constructor(
     private val singleTapListener = object :
         GestureDetector.SimpleOnGestureListener() {
         override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-            Logger.info("VastPlayer2#handleListeners: on click triggered")
+            Logger.info("VastPlayer#handleListeners: on click triggered")
             val clickthroughURL = adData?.videoClicks?.clickThroughUrl
-            val clicklTrackingEvents = adData?.videoClicks?.clickTrackingUrls.orEmpty()
-            dispatchEvent(TrackingEvent("CLICKTRACKING", clicklTrackingEvents))
+            val clickTrackingUrls = adData?.videoClicks?.clickTrackingUrls.orEmpty()
+            dispatchEvent(TrackingEvent("CLICKTRACKING", clickTrackingUrls))
             progressListener?.onClick(clickthroughURL)
             return true
         }
     }
 
     fun getVideoUrl(): String? {
-        val tmp = adData?.media?.localPath
-        return if (tmp != null) {
-            tmp
+        val localPath = adData?.media?.localPath
+        return if (localPath != null) {
+            localPath
         } else {
             // The failure is reported, but playback still falls back to the remote media URL when
             // one exists.
@@ -355,7 +355,7 @@ class VastPlayer @JvmOverloads constructor(
             }
 
             setOnPreparedListener {
-                Logger.info("VastPlayer2#handleListeners: on prepared is triggered")
+                Logger.info("VastPlayer#handleListeners: on prepared is triggered")
                 it.isLooping = false
 
                 bufferLayout.hide()
@@ -388,7 +388,7 @@ class VastPlayer @JvmOverloads constructor(
     }
 
     fun toggleMute() {
-        Logger.info("VastPlayer2#onMuteClick: ")
+        Logger.info("VastPlayer#onMuteClick: ")
         // The event name is picked from the state before the toggle, e.g. muted false sends MUTE.
         fireEvent(if(muted) "UNMUTE" else  "MUTE")
         muted = !muted
