@@ -31,6 +31,7 @@ import io.privonor.wave.ViewModelFactory
 import io.privonor.wave.TrackingEvent
 import io.privonor.wave.UserActionEvent
 import io.privonor.wave.VideoAdRenderer
+import io.privonor.wave.Wave
 import io.privonor.wave.WaveEvents
 import io.privonor.wave.centerOf
 import io.privonor.wave.isNull
@@ -46,10 +47,10 @@ internal class WaveAdViewActivity : BaseActivity() {
     private val viewModel: AdViewModel by lazy {
         val adViewType: String = intent.getStringExtra("adViewType") ?: "UNKNOWN"
         val placementId: String? = intent.getStringExtra("Privonor_Ad_Placement_Id")
-        // A missing placement type falls back to 1.
+        // A missing placement type falls back to an interstitial.
         val placementType: Int = intent.getIntExtra(
             "Privonor_Ad_Placement_Type",
-            1
+            Wave.PLACEMENT_INTERSTITIAL
         )
         ViewModelFactory(
             application = this,
